@@ -48,7 +48,6 @@ public class GetData {
         getXml.closeConnection();
 
         if (parser != null) {
-            parser.close();
             parser = null;
         }
 

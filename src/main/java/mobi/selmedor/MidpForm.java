@@ -663,8 +663,11 @@ public abstract class MidpForm implements CommandListener {
 	public void clearCommands()
 	{
 		menuItem.removeCommand(submitCommand);
-		menuItem.removeCommand(exitCommand);
-		menuItem.removeCommand(deleteCommand);
+		// MIDP ignores a null command here, but MicroEmulator throws; only menus set these two.
+		if (exitCommand != null)
+			menuItem.removeCommand(exitCommand);
+		if (deleteCommand != null)
+			menuItem.removeCommand(deleteCommand);
 		menuItem.removeCommand(mainMenuCommand);
 	}
 	

@@ -289,6 +289,8 @@ public class RecordItem extends BaseItem {
 		int y = bold.getHeight() + 2;
 		g.setClip(0, y, width, height - y);
 		g.setColor(0);
+		// the title leaves its bold font set; text before the first styled run is plain
+		g.setFont(normal);
 		drawOnlyVisibleLines = (firstVisLineNum < 0) ? 0 : firstVisLineNum;
 		if (arrLines != null && drawOnlyVisibleLines > 0) {
 			// Resume the character offset at the end of the line before the first drawn line, so

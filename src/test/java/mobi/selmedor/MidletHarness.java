@@ -1,0 +1,147 @@
+package mobi.selmedor;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpServer;
+
+import mobi.calrero.MobiViewer;
+import mobi.lorronia.Titles;
+import mobi.tormerix.MenuItem;
+import stubs.StubServer;
+
+/**
+ * Starts the stand-in server and MobiViewer in MicroEmulator (headless, one JVM per test class)
+ * and drives the MIDlet with keys and soft commands as a user would.
+ */
+public abstract class MidletHarness {
+
+    static HttpServer server;
+    static File errorLog;
+    static MobiViewer midlet;
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        errorLog = File.createTempFile("j2meError", ".log");
+        server = StubServer.start(8089, new File("stubs/content.xml"), errorLog);
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad",
+                "src/main/resources/META-INF/MANIFEST.MF", "mobi.calrero.MobiViewer"});
+        midlet = (MobiViewer) MIDletBridge.getCurrentMIDlet();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    /** Test code only: titles as if the licence check had passed. */
+    static void behindLicence(String... idsAndNames) {
+        Vector titles = new Vector();
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            Titles title = new Titles();
+            title.set("id", idsAndNames[i]);
+            title.set("name", idsAndNames[i + 1]);
+            title.set("locale", "en");
+            title.set("searchDataTag", "Search data");
+            title.set("searchTitlesTag", "Search titles");
+            titles.addElement(title);
+        }
+        MidpForm.titles = titles;
+    }
+
+    static Displayable current() {
+        return midlet.getDisplay().getCurrent();
+    }
+
+    static void key(int keyCode) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+    }
+
+    static void gameKey(int gameAction) {
+        key(((Canvas) current()).getKeyCode(gameAction));
+    }
+
+    /** Presses the soft key labelled so on the current screen. */
+    static void command(String label) throws Exception {
+        Displayable screen = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(screen)) {
+            if (((Command) c).getLabel().equals(label)) {
+                MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction((Command) c, screen);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + screen);
+    }
+
+    static boolean hasCommand(String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(current()))
+            if (((Command) c).getLabel().equals(label))
+                return true;
+        return false;
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what + "; showing " + current());
+    }
+
+    static Object field(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(object);
+            } catch (NoSuchFieldException e) {
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The entries of the menu on screen, without their number labels. */
+    static String[] entries() {
+        String[] array = (String[]) field(current(), "array");
+        String[] entries = new String[array == null ? 0 : array.length];
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = array[i].substring(array[i].indexOf(". ") + 2);
+        return entries;
+    }
+
+    /** Waits for a menu of the given form class holding this entry. */
+    static void awaitMenu(Class<?> form, String entry) throws InterruptedException {
+        await(form.getSimpleName() + " with " + entry, () -> current() instanceof MenuItem
+                && form.isInstance(field(current(), "form")) && java.util.Arrays.asList(entries()).contains(entry));
+    }
+
+    static String errorMessage() {
+        return (String) midlet.getHashtable().get("errorMessage");
+    }
+
+    static String errorReports() throws Exception {
+        return new String(Files.readAllBytes(errorLog.toPath()));
+    }
+}
