@@ -8,12 +8,15 @@
  */
 package stubs;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,9 +29,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
 
@@ -52,11 +52,23 @@ public class StubServer {
         System.out.println("stand-in server on http://localhost:" + port + ", error reports in " + log);
     }
 
-    public static HttpServer start(int port, File contentFile, File log) throws Exception {
+    /**
+     * Serves each connection on its own thread until the socket is closed. A plain socket, since
+     * the MIDlet sends characters (such as braces in error reports) that stricter servers refuse.
+     */
+    public static ServerSocket start(int port, File contentFile, File log) throws Exception {
         StubServer stub = new StubServer(contentFile, log);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", stub::handle);
-        server.start();
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    new Thread(() -> stub.serve(socket)).start();
+                }
+            } catch (IOException closed) {
+            }
+        });
+        acceptor.start();
         return server;
     }
 
@@ -80,23 +92,35 @@ public class StubServer {
         }
     }
 
-    void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String action = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.(mobi|jsp)$", "");
-        int code = 200;
-        String body;
-        try {
-            body = xml(action, answer(path, action, query));
-        } catch (Status s) {
-            code = s.code;
-            body = s.getMessage();
-        }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", code == 200 ? "text/xml; charset=utf-8" : "text/plain");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+    /** Answers one GET: "GET /path?query HTTP/1.1", headers, then the answer and close. */
+    void serve(Socket socket) {
+        try (socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = in.readLine().split(" ");
+            while (!in.readLine().isEmpty()) {
+            }
+            int mark = request[1].indexOf('?');
+            String path = mark < 0 ? request[1] : request[1].substring(0, mark);
+            Map<String, String> query = query(mark < 0 ? null : request[1].substring(mark + 1));
+            String action = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.(mobi|jsp)$", "");
+            String status = "200 OK";
+            String type = "text/xml; charset=utf-8";
+            String body;
+            try {
+                body = xml(action, answer(path, action, query));
+            } catch (Status s) {
+                status = s.code + (s.code == 404 ? " Not Found" : " Bad Request");
+                type = "text/plain";
+                body = s.getMessage();
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + bytes.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(bytes);
+            out.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -107,9 +131,18 @@ public class StubServer {
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0)
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                query.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
         }
         return query;
+    }
+
+    /** %xx escapes decoded; a value that is no valid escape stays as sent. */
+    static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
     }
 
     static String xml(String root, Answer answer) {

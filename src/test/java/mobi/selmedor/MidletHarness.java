@@ -5,20 +5,20 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import com.sun.net.httpserver.HttpServer;
 
 import mobi.calrero.MobiViewer;
 import mobi.lorronia.Titles;
@@ -31,7 +31,7 @@ import stubs.StubServer;
  */
 public abstract class MidletHarness {
 
-    static HttpServer server;
+    static ServerSocket server;
     static File errorLog;
     static MobiViewer midlet;
 
@@ -44,9 +44,20 @@ public abstract class MidletHarness {
         midlet = (MobiViewer) MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Each test starts on the main menu, reached as the Main Menu command does. */
+    @Before
+    public void fromTheMainMenu() throws Exception {
+        Displayable started = current();
+        midlet.getHashtable().remove("errorMessage");
+        midlet.getHashtable().put("next", "menu.mobi");
+        new Thread(midlet).start();
+        await("a new main menu", () -> current() != started);
+        awaitMenu(MenuForm.class, "About");
+    }
+
     @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+    public static void stopServer() throws Exception {
+        server.close();
     }
 
     /** Test code only: titles as if the licence check had passed. */
@@ -99,9 +110,19 @@ public abstract class MidletHarness {
         return false;
     }
 
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the condition holds and the screen has stayed the same for 600 ms. */
+    static void await(String what, Condition condition) throws Exception {
+        Displayable seen = null;
+        int still = 0;
         for (int i = 0; i < 200; i++) {
-            if (condition.getAsBoolean())
+            boolean holds = condition.holds();
+            still = holds && current() == seen ? still + 1 : 0;
+            seen = current();
+            if (still == 6 && condition.holds())
                 return;
             Thread.sleep(100);
         }
@@ -132,7 +153,7 @@ public abstract class MidletHarness {
     }
 
     /** Waits for a menu of the given form class holding this entry. */
-    static void awaitMenu(Class<?> form, String entry) throws InterruptedException {
+    static void awaitMenu(Class<?> form, String entry) throws Exception {
         await(form.getSimpleName() + " with " + entry, () -> current() instanceof MenuItem
                 && form.isInstance(field(current(), "form")) && java.util.Arrays.asList(entries()).contains(entry));
     }
