@@ -104,7 +104,8 @@ public class MobiStatic {
             midpForm = new SearchTitlesResults(mobiAction, isBack);
         } else if (mobiAction.equals("customCategory.mobi")) {
             midpForm = new CustomCategoryForm(mobiAction, isBack);
-        } else if (mobiAction.equals("menu.mobi")) {
+        } else if (mobiAction.equals("menu.mobi") || mobiAction.equals("error.mobi")) {
+            // the error page is the main menu, which shows the stored errorMessage
             midpForm = new MenuForm();
         } else if (mobiAction.equals("bookmark.mobi")) {
             midpForm = new BookmarkForm(mobiAction);

@@ -116,12 +116,12 @@ public class CustomCategoryForm extends MidpForm {
 
 			} else {
 				
-				if(selected > menuItem.menuSize()){inCommand = false;menuItem.cancelAction();return;}
+				if(selected >= menuItem.menuSize()){inCommand = false;menuItem.cancelAction();return;}
 
 				// "type" is dropped before moving on to searchDataResults.mobi.
 				midp.getHashtable().remove("type");
 				midp.getHashtable().put("customRecordId",
-						ids.elementAt(selected));
+						ids.elementAt(selected + (iteration * 9)));
 				midp.getHashtable().put("next", "searchDataResults.mobi");
 
 				Thread t = new Thread(midp);

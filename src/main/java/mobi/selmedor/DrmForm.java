@@ -46,9 +46,7 @@ public class DrmForm extends MidpForm implements Runnable {
 			recordStore = new DrmRecordStore();
 			recordStore.add(drm);
 		} catch (RecordStoreException e) {
-			// The message is stored under the key spelled exactly "errrorMessage" before
-			// handleError runs.
-			midp.getHashtable().put("errrorMessage", MobiStore.getError(e));
+			midp.getHashtable().put("errorMessage", MobiStore.getError(e));
 			handleError();
 			return;
 		} finally {

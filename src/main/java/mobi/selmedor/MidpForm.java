@@ -605,7 +605,7 @@ public abstract class MidpForm implements CommandListener {
 		}
 		catch (RecordStoreException rse) 
 		{
-			midp.getHashtable().put("errrorMessage",MobiStore.getError(rse));
+			midp.getHashtable().put("errorMessage",MobiStore.getError(rse));
 			handleError();
 			return null;
 		}

@@ -1,5 +1,6 @@
 package mobi.selmedor;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -7,8 +8,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -23,6 +26,7 @@ import org.microemu.app.Headless;
 import mobi.calrero.MobiViewer;
 import mobi.lorronia.Titles;
 import mobi.tormerix.MenuItem;
+import mobi.tormerix.RecordItem;
 import stubs.StubServer;
 
 /**
@@ -75,6 +79,15 @@ public abstract class MidletHarness {
         MidpForm.titles = titles;
     }
 
+    /** Behind the licence check, the main menu's first entry, title T1: its main page 1. */
+    static void openMainPage1() throws Exception {
+        behindLicence("T1", "Body Reference", "T2", "Second title");
+        pick("MobiViewer");
+        awaitMenu(TitleForm.class, "Body Reference");
+        pick("Body Reference");
+        awaitMenu(MainPage1Form.class, "Anatomy");
+    }
+
     static Displayable current() {
         return midlet.getDisplay().getCurrent();
     }
@@ -83,8 +96,12 @@ public abstract class MidletHarness {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
     }
 
+    /** Presses the arrow or select key of this game action (not a digit key that maps to it). */
     static void gameKey(int gameAction) {
-        key(((Canvas) current()).getKeyCode(gameAction));
+        int code = -1;
+        while (((Canvas) current()).getGameAction(code) != gameAction)
+            code--;
+        key(code);
     }
 
     /** Presses the soft key labelled so on the current screen. */
@@ -99,6 +116,11 @@ public abstract class MidletHarness {
             }
         }
         fail("no command " + label + " on " + screen);
+    }
+
+    /** Dismisses the alert on screen, as its Done soft key does. */
+    static void dismissAlert() {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, current());
     }
 
     static boolean hasCommand(String label) throws Exception {
@@ -126,7 +148,8 @@ public abstract class MidletHarness {
                 return;
             Thread.sleep(100);
         }
-        fail("timed out waiting for " + what + "; showing " + current());
+        fail("timed out waiting for " + what + "; showing " + current() + (current() instanceof MenuItem
+                ? " of " + field(current(), "form") + " " + Arrays.asList(entries()) : "") + ", error " + errorMessage());
     }
 
     static Object field(Object object, String name) {
@@ -155,7 +178,18 @@ public abstract class MidletHarness {
     /** Waits for a menu of the given form class holding this entry. */
     static void awaitMenu(Class<?> form, String entry) throws Exception {
         await(form.getSimpleName() + " with " + entry, () -> current() instanceof MenuItem
-                && form.isInstance(field(current(), "form")) && java.util.Arrays.asList(entries()).contains(entry));
+                && form.isInstance(field(current(), "form")) && Arrays.asList(entries()).contains(entry));
+    }
+
+    static void awaitRecord(String title) throws Exception {
+        await("record " + title, () -> current() instanceof RecordItem && title.equals(((RecordItem) current()).screenTitle));
+    }
+
+    /** Presses the digit of this entry of the menu on screen (the tenth is 0). */
+    static void pick(String entry) {
+        int row = Arrays.asList(entries()).indexOf(entry);
+        assertTrue(entry + " in " + Arrays.asList(entries()), row >= 0);
+        key(row == 9 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM1 + row);
     }
 
     static String errorMessage() {

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import mobi.calnovan.ResourceBundle;
-import mobi.tormerix.RecordItem;
 
 /**
  * Help, About, the licence refusal and the error report, against the stand-in server.
@@ -16,10 +15,6 @@ import mobi.tormerix.RecordItem;
 public class ServerPagesTest extends MidletHarness {
 
     static final String REFUSAL = "The license server refused the request: no license was found for this device.";
-
-    static void awaitRecord(String title) throws Exception {
-        await("record " + title, () -> current() instanceof RecordItem && title.equals(((RecordItem) current()).screenTitle));
-    }
 
     @Test
     public void helpShowsTheServersHelpPage() throws Exception {
