@@ -909,7 +909,13 @@ public abstract class MidpForm implements CommandListener {
 			errorAlert.setType(AlertType.ERROR);
 
 		errorAlert.setTimeout(Alert.FOREVER);
-		midp.getDisplay().setCurrent(errorAlert,next);
+		// MicroEmulator shows an alert at once but other screens in turn, later; queued behind
+		// them, the alert is not covered by a screen set just before it (the loading screen).
+		midp.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				midp.getDisplay().setCurrent(errorAlert,next);
+			}
+		});
 	}
 	
 	/**
