@@ -135,11 +135,16 @@ public class BrowseTest extends MidletHarness {
         awaitMenu(NamesForm.class, "Heart");
     }
 
-    static void search(String entry, String text) throws Exception {
-        pick(entry);
+    /** Types the text into the search box, once it shows, and submits it. */
+    static void typeSearch(String text) throws Exception {
         await("the search box", () -> current() instanceof TextBox);
         ((TextBox) current()).setString(text);
         command("Select");
+    }
+
+    static void search(String entry, String text) throws Exception {
+        pick(entry);
+        typeSearch(text);
     }
 
     @Test
@@ -149,15 +154,11 @@ public class BrowseTest extends MidletHarness {
         await("the minimum-length alert", () -> current() instanceof Alert
                 && ResourceBundle.get("min_search").equals(((Alert) current()).getString()));
         dismissAlert();
-        await("the search box", () -> current() instanceof TextBox);
-        ((TextBox) current()).setString("zebra");
-        command("Select");
+        typeSearch("zebra");
         await("the no-results alert", () -> current() instanceof Alert
                 && ResourceBundle.get("no_search_items_found").equals(((Alert) current()).getString()));
         dismissAlert();
-        await("the search box", () -> current() instanceof TextBox);
-        ((TextBox) current()).setString("bone");
-        command("Select");
+        typeSearch("bone");
         awaitMenu(SearchDataResults.class, "Nasal bone");
         pick(ResourceBundle.get("more"));
         awaitMenu(SearchDataResults.class, "Hyoid bone");

@@ -104,18 +104,23 @@ public abstract class MidletHarness {
         key(code);
     }
 
+    /** The soft command labelled so on the current screen, or null. */
+    static Command findCommand(String label) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector) commands.invoke(current()))
+            if (((Command) c).getLabel().equals(label))
+                return (Command) c;
+        return null;
+    }
+
     /** Presses the soft key labelled so on the current screen. */
     static void command(String label) throws Exception {
         Displayable screen = current();
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(screen)) {
-            if (((Command) c).getLabel().equals(label)) {
-                MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction((Command) c, screen);
-                return;
-            }
-        }
-        fail("no command " + label + " on " + screen);
+        Command command = findCommand(label);
+        if (command == null)
+            fail("no command " + label + " on " + screen);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(command, screen);
     }
 
     /** Dismisses the alert on screen, as its Done soft key does. */
@@ -124,12 +129,7 @@ public abstract class MidletHarness {
     }
 
     static boolean hasCommand(String label) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector) commands.invoke(current()))
-            if (((Command) c).getLabel().equals(label))
-                return true;
-        return false;
+        return findCommand(label) != null;
     }
 
     interface Condition {
