@@ -33,14 +33,16 @@ public abstract class MainPageBase extends MidpForm implements Runnable
 
   static Vector customCategoryIds=null;
   static Vector customCategoryNames=null;
+  // the number of the page whose custom categories are held
+  static int customCategoryPage=0;
 
   /**
    * Loads this page's menu data; createForm runs it via runDataThread.
    */
   public void run()
   {
-	// going back with data already loaded for a known title: nothing to fetch
-	if(isBack && (getIds()!=null) && midp.getTitle()!=null && midp.getTitle().getId()!=null) return;
+	// going back with this page's data, custom categories too, loaded for a known title: nothing to fetch
+	if(isBack && (getIds()!=null) && customCategoryPage==getPageNumber() && midp.getTitle()!=null && midp.getTitle().getId()!=null) return;
 	// Clear keys left by earlier screens; the request carries drm when the title has one,
 	// otherwise titleId.
 	midp.getHashtable().remove("drms");
@@ -63,6 +65,7 @@ public abstract class MainPageBase extends MidpForm implements Runnable
 	setPages((Vector)hashtable.remove("page"));
 	customCategoryIds=(Vector)hashtable.remove("customCategoryId");
 	customCategoryNames=(Vector)hashtable.remove("customCategoryName");
+	customCategoryPage=getPageNumber();
 
 	// Only the exact string "true" enables the extra next entry.
 	if(hashtable.get("nextList")!=null && hashtable.get("nextList").equals("true"))

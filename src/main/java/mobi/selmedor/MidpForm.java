@@ -662,6 +662,9 @@ public abstract class MidpForm implements CommandListener {
 	 */
 	public void clearCommands()
 	{
+		// A RecordForm has no menu: its record keeps Back and Next, ignored while the error shows.
+		if (menuItem == null)
+			return;
 		menuItem.removeCommand(submitCommand);
 		// MIDP ignores a null command here, but MicroEmulator throws; only menus set these two.
 		if (exitCommand != null)

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -63,6 +68,18 @@ public class BrowseTest extends MidletHarness {
     }
 
     @Test
+    public void mainPage1ShownAgainListsAndOpensItsOwnCustomCategories() throws Exception {
+        openMainPage1();
+        pick("Next");
+        awaitMenu(MainPage2Form.class, "Physiology");
+        command("Home");
+        awaitMenu(MainPage1Form.class, "Anatomy");
+        assertArrayEquals(MAIN_PAGE_1, entries()); // not page 2's, which has none
+        pick("Favourites");
+        awaitMenu(CustomCategoryForm.class, "Jaw");
+    }
+
+    @Test
     public void listsLeadDownToRecords() throws Exception {
         openMainPage1();
         pick("Anatomy");
@@ -89,10 +106,25 @@ public class BrowseTest extends MidletHarness {
     }
 
     @Test
-    public void anEntryThatIsARecordOpensIt() throws Exception {
+    public void anEntryThatIsARecordOpensItAndItsBrokenLinkShowsTheErrorOverIt() throws Exception {
         openMainPage1();
         pick("Quick start");
         awaitRecord("Quick start");
+        key(Canvas.KEY_POUND); // its link leads to a record the stand-in lacks
+        await("the not-found error", () -> current() instanceof RecordItem && errorMessage() != null);
+        assertTrue(errorMessage().startsWith(ResourceBundle.get("http_not_found") + "(404)"));
+        Image screen = Image.createImage(current().getWidth(), current().getHeight());
+        Method paint = RecordItem.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(current(), screen.getGraphics());
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        assertTrue("the alert's red text", Arrays.stream(pixels).anyMatch(p -> (p & 0xffffff) == 0xff0000));
+        key(Canvas.KEY_NUM1);
+        await("the alert dismissed", () -> errorMessage() == null);
+        awaitRecord("Quick start");
+        command("Back");
+        awaitMenu(MainPage1Form.class, "Quick start");
     }
 
     @Test
