@@ -99,10 +99,11 @@ public class GetData {
             }
         } catch (IOException e) {
 			throw new MobiIoException(e.getMessage(), 17);
+		} finally {
+	        // The connection is closed before the error check, and when parsing fails, so no
+	        // exception leaves it open.
+	        cleanUp(parser);
 		}
-        // The connection is closed before the error check, so a ServerException never leaves it
-        // open.
-        cleanUp(parser);
 
         // Any tag named errorMessage in the response counts as a server error, even one with empty
         // text.
@@ -135,23 +136,26 @@ public class GetData {
 		 KXmlParser parser = getParser(url);
 		 int eventType = KXmlParser.START_TAG;
 
-		 while (eventType != KXmlParser.END_DOCUMENT) {
+		 try {
+			 while (eventType != KXmlParser.END_DOCUMENT) {
 
-	            eventType = parser.next();
-	            // This is read for every event but compared only for start tags.
-	            parserTagName = parser.getName();
+		            eventType = parser.next();
+		            // This is read for every event but compared only for start tags.
+		            parserTagName = parser.getName();
 
-	            if (eventType == KXmlParser.START_TAG){
-	                if (parserTagName.equals(daoSuccessTag)) {
+		            if (eventType == KXmlParser.START_TAG){
+		                if (parserTagName.equals(daoSuccessTag)) {
 
-	                	titleVector.addElement(dao.process(parser));
+		                	titleVector.addElement(dao.process(parser));
 
-	                } else {
-	                	processHash(parser, parserTagName, vectorTags);
-	                }
-	            }
+		                } else {
+		                	processHash(parser, parserTagName, vectorTags);
+		                }
+		            }
+			 }
+		 } finally {
+			 cleanUp(parser);
 		 }
-		 cleanUp(parser);
 
 		 if (hasErorr()){
 		      String strTemp = (String)hashtable.get("errorMessage");
@@ -196,16 +200,19 @@ public class GetData {
 		 KXmlParser parser = getParser(url);
 		 int eventType = KXmlParser.START_TAG;
 		 GetXml.connectionStatus = ResourceBundle.get("data_received");
-		 while (eventType != KXmlParser.END_DOCUMENT) {
+		 try {
+			 while (eventType != KXmlParser.END_DOCUMENT) {
 
-			    eventType = parser.next();
-			    parserTagName = parser.getName();
+				    eventType = parser.next();
+				    parserTagName = parser.getName();
 
-				if (eventType == KXmlParser.START_TAG){
-				    processHash(parser, parserTagName, vectorTags);
-				}
+					if (eventType == KXmlParser.START_TAG){
+					    processHash(parser, parserTagName, vectorTags);
+					}
+			 }
+		 } finally {
+			 cleanUp(parser);
 		 }
-		 cleanUp(parser);
 
 		 if (hasErorr()){
 		      String strTemp = (String)hashtable.get("errorMessage");

@@ -2,7 +2,6 @@ package mobi.calnovan;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -136,8 +135,8 @@ public class GetXml {
 		setConnection("GET");
 		setResponseCode(connection.getResponseCode());
 
-		// On a non-200 code the connection stays assigned, so closeConnection can still release
-		// it.
+		// On a non-200 code the connection stays assigned, so closeConnection, which
+		// getViaHttpConnection calls then, can still release it.
 		if (responseCode != HttpConnection.HTTP_OK){
 
 			throw new ResponseCodeException(connection.getResponseMessage(), responseCode, 7);
@@ -180,20 +179,26 @@ public class GetXml {
 		try {
 			inputStream = doGet();
 		}catch(IOException e){
-			throw new MobiIoException(e.getMessage(), 20);}
+			closeConnection();
+			throw new MobiIoException(e.getMessage(), 20);
+		}catch(ResponseCodeException e){
+			closeConnection();
+			throw e;
+		}
 
 		connectionStatus = ResourceBundle.get("data_received");
 
 		parser = new KXmlParser();
 
-		// No charset is given, so the reader uses the platform default encoding.
-		parser.setInput(new InputStreamReader(inputStream));
+		// The parser reads the encoding from the XML declaration, UTF-8 when none is given.
+		parser.setInput(inputStream, null);
 
 		try{
 			// This moves to the root start tag. The loops in GetData begin with next(), so the
 			// root element itself is never stored.
 			parser.nextTag();
 		} catch(IOException e){
+			closeConnection();
 			throw new MobiIoException(e.getMessage(), 21);
 		}
 
@@ -245,9 +250,9 @@ public class GetXml {
    		if(marker != -1)
    		{
 
-   			// The body becomes the query part, including its leading '?', and the URL still keeps
+   			// The body becomes the query part, without its leading '?', and the URL still keeps
    			// the query.
-   			qs = url.substring(marker);
+   			qs = url.substring(marker + 1);
    		}
    		connectionStatus = ResourceBundle.get("about_to_connect");
    		connection = (HttpConnection)Connector.open(url, Connector.READ_WRITE);
@@ -255,8 +260,12 @@ public class GetXml {
    		outputStream = connection.openOutputStream();
         connectionStatus = ResourceBundle.get("connection_success");
 
-   		if(qs != null){
-   			outputStream.write(qs.getBytes());
+   		try {
+   			if(qs != null){
+   				outputStream.write(qs.getBytes());
+   			}
+   		} finally {
+   			outputStream.close();
    		}
    		// Reading the response code ends the request phase, so the body must be written before
    		// this.
@@ -270,7 +279,6 @@ public class GetXml {
    		connectionStatus = ResourceBundle.get("connection_success");
    		inputStream = connection.openInputStream();
    		connectionStatus = ResourceBundle.get("connection_success");
-   		outputStream.close();
    		outputStream = null;
    		return inputStream;
    	}

@@ -27,19 +27,23 @@ public class ResourceBundle {
         }
         StringBuffer sb = new StringBuffer();
         Vector v = new Vector();
-        int b = is.read();
-        while (b != -1) {
-            // Each byte becomes one char, so multi-byte characters are not decoded. A trailing
-            // '\r' is removed later by trim.
-            char c = (char) b;
-            if (c == '\n') {
-                v.addElement(sb.toString());
-                sb = new StringBuffer();
+        try {
+            int b = is.read();
+            while (b != -1) {
+                // Each byte becomes one char, so multi-byte characters are not decoded. A trailing
+                // '\r' is removed later by trim.
+                char c = (char) b;
+                if (c == '\n') {
+                    v.addElement(sb.toString());
+                    sb = new StringBuffer();
+                }
+                else {
+                    sb.append(c);
+                }
+                b = is.read();
             }
-            else {
-                sb.append(c);
-            }
-            b = is.read();
+        } finally {
+            is.close();
         }
         // last line may not end with a newline
         if (sb.length() > 0) {

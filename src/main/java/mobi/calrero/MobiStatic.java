@@ -57,11 +57,12 @@ public class MobiStatic {
     static {
         try {
             TIME_OUT = Integer.parseInt(ResourceBundle.get("time_out"));
-
+        } catch (NumberFormatException nfe) {
+        }
+        try {
             backGroundImage = getImageResorce("background.png");
             mobiViewerImage = getImageResorce("mobiViewer.png");
         } catch (IOException e) {
-        } catch (NumberFormatException nfe) {
         }
     }
 
@@ -207,8 +208,10 @@ public class MobiStatic {
     }
 
     public static byte[] getImageBytes(String url) throws IOException {
+        // The connection is kept, to be closed with its stream once read.
+        InputConnection connection = (InputConnection) Connector.open(url);
         InputStream istream;
-        istream = getInputStream(url);
+        istream = connection.openInputStream();
         int blocksize = 1024;
         int l = istream.available();
         // The +1 keeps the buffer non-empty even when available() is 0. A zero-length read would
@@ -216,19 +219,23 @@ public class MobiStatic {
         byte[] buffer = new byte[l + 1];
         int length = 0;
 
-        while ((l = istream.read(buffer, length, buffer.length - length)) != -1) {
-            length += l;
-            // A full buffer grows by 1024. With available() 0, one byte fills the 1-byte buffer,
-            // which becomes 1025.
-            if (length == buffer.length) {
-                byte[] b = new byte[buffer.length + blocksize];
-                System.arraycopy(buffer, 0, b, 0, length);
-                buffer = b;
+        try {
+            while ((l = istream.read(buffer, length, buffer.length - length)) != -1) {
+                length += l;
+                // A full buffer grows by 1024. With available() 0, one byte fills the 1-byte
+                // buffer, which becomes 1025.
+                if (length == buffer.length) {
+                    byte[] b = new byte[buffer.length + blocksize];
+                    System.arraycopy(buffer, 0, b, 0, length);
+                    buffer = b;
+                }
             }
+        } finally {
+            istream.close();
+            connection.close();
         }
         byte[] bytes = new byte[length];
         System.arraycopy(buffer, 0, bytes, 0, length);
-        istream.close();
         return bytes;
     }
 

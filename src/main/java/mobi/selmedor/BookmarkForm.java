@@ -8,6 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import mobi.lorronia.Bookmark;
 import mobi.lorronia.BookmarkRecordStore;
+import mobi.lorronia.MobiStore;
 import mobi.calnovan.ResourceBundle;
 
 public class BookmarkForm extends MidpForm {
@@ -71,6 +72,10 @@ public class BookmarkForm extends MidpForm {
 				
 				recordStore.add(titleIdStr, recordId, textComponent.getString());
 			} catch (RecordStoreException e) {
+				// Not saved: the form stays, with the store's message.
+				setAlert(MobiStore.getError(e),ResourceBundle.get("error"),midp.getDisplay().getCurrent());
+				inCommand = false;
+				return;
 			} finally {
 				if (recordStore != null)
 					recordStore.close();

@@ -127,6 +127,7 @@ public class BookmarksForm extends MidpForm {
 						getTitles(drmKey);
 					} catch (Exception e) {
 						handleError(e);
+						return;
 					}
 				} else {
 					AutoDrmRecordStore autoDrm = null;
@@ -143,18 +144,25 @@ public class BookmarksForm extends MidpForm {
 						getTitlesDrm();
 					} catch (Exception e) {
 						handleError(e);
+						return;
 					}
 				}
 			}
 			// This local shadows the inherited titles field.
 			Vector titles = TitleForm.titles;
 			Titles title = null;
-			// There is no break, so the last title with a matching id wins. With no match, title
-			// stays null and title.getId() below throws.
+			// There is no break, so the last title with a matching id wins. With no match, the
+			// bookmark's title is not among the user's titles: an alert says so.
 			for (int i = 0; i < titles.size(); i++) {
 				Titles t = (Titles) titles.elementAt(i);
 				if (t.getId().equals(bookmark.getTitleId()))
 					title = t;
+			}
+			if (title == null) {
+				setAlert(ResourceBundle.get("bookmark_title_missing"), ResourceBundle.get("error"), menuItem);
+				inCommand = false;
+				menuItem.cancelAction();
+				return;
 			}
 			
 			setTitle(title);
@@ -231,8 +239,11 @@ public class BookmarksForm extends MidpForm {
 			MobiIoException, WrongTypeException {
 
 		BookmarkRecordStore recordStore = new BookmarkRecordStore();
-
-		vector = recordStore.get();
+		try {
+			vector = recordStore.get();
+		} finally {
+			recordStore.close();
+		}
 
 		if (titles == null || titles.size() == 0)
 			getTitlesDrm();

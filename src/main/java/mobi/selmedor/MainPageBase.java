@@ -60,7 +60,7 @@ public abstract class MainPageBase extends MidpForm implements Runnable
 	  boolean sucess=true;
 	}
 	catch(Exception e)
-	{ handleError(e); }
+	{ handleError(e); return; }
 	setIds((Vector)hashtable.remove("ids"));
 	setPages((Vector)hashtable.remove("page"));
 	customCategoryIds=(Vector)hashtable.remove("customCategoryId");

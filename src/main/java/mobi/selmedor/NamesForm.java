@@ -79,13 +79,14 @@ public class NamesForm extends MidpForm implements Runnable {
 			if (h.containsKey("names")) 
 			{					
 				// Names take precedence over subs, and the list vectors are removed so they are
-				// not copied into the shared hashtable below.
+				// not copied into the shared hashtable below. With neither, no list is kept.
 				vector = (Vector) h.remove("names");
 			}
 			else if (h.containsKey("subs")) 
 			{					
 				vector = (Vector) h.remove("subs");
 			}
+			else vector = null;
 				
 			ids = (Vector) h.remove("ids");
 			if ((h != null) && (h.size() != 0))

@@ -163,8 +163,8 @@ public class RecordForm extends MidpForm implements Runnable {
 			} else if (command == 15) {
 				Integer[] linkUps = recordData.getLinkUps();
 				int highlightedLinkUps = recordItem.gethighlightedLinkUps();
-				// Follows the highlighted link-up, or the current one when the list is not shown.
-				if (!recordItem.getisLinkUpShown() || linkUps[highlightedLinkUps] != null) {
+				// Follows the highlighted link-up, shown or not, when the record has one there.
+				if (linkUps != null && linkUps[highlightedLinkUps] != null) {
 					executeNext(linkUps[highlightedLinkUps]);
 				}
 			}

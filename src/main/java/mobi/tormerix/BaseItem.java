@@ -303,7 +303,8 @@ public abstract class BaseItem extends Canvas implements Runnable  {
         // Draws a grey rounded box centered vertically and one line taller than the wrapped text,
         // then the text in red. The font is left as normal.
         int stringWidth = small.stringWidth(s);
-        int consider = width-4;
+        // the width the text is drawn at when it is wider than the canvas: w-4, w being width-5
+        int consider = width-9;
         int numLines = getNumOfLines(g, s, consider);
         System.out.println("numlines..." +numLines);
         int charWidth = small.stringWidth("W");
@@ -371,9 +372,9 @@ public abstract class BaseItem extends Canvas implements Runnable  {
             if (k == length) {
                 position = k;
             } else {
-                // If no space was seen since this line began, break at k. Otherwise break at the
-                // space, so the next line starts with that space.
-                if (lastBreak < position) {
+                // If no space was seen after this line's start, break at k. Otherwise break at
+                // the space, so the next line starts with that space.
+                if (lastBreak <= position) {
                     // no space in this line,
                     position = k;
                 } else {
@@ -419,7 +420,7 @@ public abstract class BaseItem extends Canvas implements Runnable  {
             if (k == length) {
                 position = k;
             } else {
-                if (lastBreak < position) {
+                if (lastBreak <= position) {
                     // no space in this line,
                     position = k;
                 } else {

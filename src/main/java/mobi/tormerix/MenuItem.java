@@ -74,7 +74,8 @@ public class MenuItem extends BaseItem{
     }
 
     private void setArray(String[] arrayIn) {
-        if (arrayIn == null || arrayIn.length == 0) {
+        // An empty list gives an empty array, which paint and the keys can walk.
+        if (arrayIn == null) {
             return;
         }
         array = new String[arrayIn.length];
@@ -98,7 +99,7 @@ public class MenuItem extends BaseItem{
     public void run() {
 
         // Keeps running while TITLE_SCROLL still refers to this thread or ScrollTitle is set.
-        // Clearing both ends it.
+        // Clearing both, as hideNotify does, ends it.
         while(Thread.currentThread().equals(TITLE_SCROLL) || ScrollTitle) {
             try{
                 this.callPaints();
@@ -111,6 +112,22 @@ public class MenuItem extends BaseItem{
             }
         }
 
+    }
+
+    /**
+     * A hidden menu ends its title thread; shown again, it gets a new one, which paint starts.
+     */
+    protected void hideNotify() {
+        TITLE_SCROLL = null;
+        ScrollTitle = false;
+    }
+
+    protected void showNotify() {
+        if (titleThread != null && TITLE_SCROLL == null) {
+            titleThread = new Thread(this);
+            TITLE_SCROLL = titleThread;
+            load_thread = true;
+        }
     }
 
     /** A cancel was received so set the variable didAction to false */
@@ -194,9 +211,11 @@ public class MenuItem extends BaseItem{
             (keyCode == KEY_NUM7) || (keyCode == KEY_NUM9)) ||
             keyName.equals("2") || keyName.equals("4") || keyName.equals("6") || keyName.equals("8")) {
                 // Key names 2, 4, 6 or 8 sent with other key codes make findKey return -1, so
-                // nothing is selected.
-                selection = findKey(keyCode);
-                foundKey = selection != -1;
+                // nothing is selected and the highlight stays.
+                int key = findKey(keyCode);
+                foundKey = key != -1;
+                if (foundKey)
+                    selection = key;
             } else if (gameAction==Canvas.UP) {
                 // Makes the next paint redraw the whole list even while the title is scrolling.
                 dontReturn = true;
@@ -283,7 +302,7 @@ public class MenuItem extends BaseItem{
         int arrLen = array.length;
         // Scrolls the window down one row once the highlight reaches the last visible row, while
         // items are still hidden below.
-        if( (currentLine >= (numOfLinesPerPage - 1)) && (currentLine < arrLen) &&(startArray <= (arrLen - numOfLinesPerPage))) {
+        if( (currentLine - startArray >= (numOfLinesPerPage - 1)) && (currentLine < arrLen) &&(startArray < (arrLen - numOfLinesPerPage))) {
             upArrow = true;
             ++startArray;
             booReturn = true;
@@ -427,8 +446,8 @@ public class MenuItem extends BaseItem{
 
 
     private void drawMenu(Graphics g, String text, int x, int y){
-        // Truncates to the full canvas width; the x offset is not subtracted.
-        int widthOfDrawingArea = width;
+        // Truncates to the canvas width left of x.
+        int widthOfDrawingArea = width - x;
         g.setFont(normal);
         if(normal.stringWidth(text) > widthOfDrawingArea){
             text = getDotAppendString(widthOfDrawingArea, text);

@@ -65,7 +65,7 @@ public class RecordItem extends BaseItem {
 			numTitleLines = 1;
 		// A scroll thread is only created for titles wider than the width minus four "W" widths.
 		// It is started on the first paint.
-		if (bold.stringWidth(screenTitle) > width - 4 * bold.stringWidth("W")) {
+		if (screenTitle != null && bold.stringWidth(screenTitle) > width - 4 * bold.stringWidth("W")) {
 			titleThread = new Thread(this);
 			TITLE_SCROLL = titleThread;
 			load_thread = true;
@@ -110,8 +110,8 @@ public class RecordItem extends BaseItem {
 	}
 
 	public void run() {
-		// Repaints every 100 ms for as long as this is the title thread. Exceptions are printed
-		// and the loop keeps going.
+		// Repaints every 100 ms for as long as this is the title thread, until hideNotify.
+		// Exceptions are printed and the loop keeps going.
 		while (Thread.currentThread().equals(TITLE_SCROLL) || ScrollTitle) {
 			try {
 				callPaints();
@@ -119,6 +119,22 @@ public class RecordItem extends BaseItem {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * A hidden record ends its title thread; shown again, it gets a new one, which paint starts.
+	 */
+	protected void hideNotify() {
+		TITLE_SCROLL = null;
+		ScrollTitle = false;
+	}
+
+	protected void showNotify() {
+		if (titleThread != null && TITLE_SCROLL == null) {
+			titleThread = new Thread(this);
+			TITLE_SCROLL = titleThread;
+			load_thread = true;
 		}
 	}
 

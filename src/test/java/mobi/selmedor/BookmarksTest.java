@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,13 +73,18 @@ public class BookmarksTest extends MidletHarness {
         behindLicence("T1", "Body Reference", "T2", "Second title");
         BookmarkRecordStore store = new BookmarkRecordStore();
         for (int id = 201; id <= 210; id++)
-            store.add("T1", Integer.toString(id), "Bone " + id);
+            store.add(id == 201 ? "T3" : "T1", Integer.toString(id), "Bone " + id); // T3 is no title held
         store.close();
         pick("Bookmarks");
         awaitMenu(BookmarksForm.class, "Bone 205");
         assertEquals(10, entries().length);
         pick(ResourceBundle.get("more"));
         await("the second page", () -> current() instanceof MenuItem && entries().length == 1);
+        pick("Bone 201");
+        await("the missing-title alert", () -> current() instanceof Alert
+                && ResourceBundle.get("bookmark_title_missing").equals(((Alert) current()).getString()));
+        dismissAlert();
+        awaitMenu(BookmarksForm.class, "Bone 201");
         command("Back");
         awaitMenu(BookmarksForm.class, "Bone 204");
         pick("Bone 204");
@@ -110,14 +118,16 @@ public class BookmarksTest extends MidletHarness {
     }
 
     @Test
-    public void aRecordStoreErrorShowsOnTheMainMenu() throws Exception {
+    public void recordStoreErrorsShowOnTheMainMenuOrOverTheBookmarkForm() throws Exception {
         behindLicence("T1", "Body Reference");
         MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         RecordStoreManager stores = emulator.getRecordStoreManager();
+        Map<String, RecordStoreException> failures = new HashMap<>();
+        failures.put("drm", new RecordStoreException("no room"));
         RecordStoreManager failing = (RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {RecordStoreManager.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("openRecordStore") && "drm".equals(args[0]))
-                        throw new RecordStoreException("no room");
+                    if (method.getName().equals("openRecordStore") && failures.containsKey(args[0]))
+                        throw failures.get(args[0]);
                     return method.invoke(stores, args);
                 });
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -127,8 +137,25 @@ public class BookmarksTest extends MidletHarness {
             pick("License details");
             await("the record-store message", () -> ResourceBundle.get("record_error").equals(errorMessage()));
             awaitMenu(MenuForm.class, "About");
+            key(Canvas.KEY_NUM9);
+            await("the alert to go", () -> errorMessage() == null);
+
+            failures.put("bookmarks", new RecordStoreFullException());
+            openMainPage1();
+            pick("Quick start");
+            awaitRecord("Quick start");
+            key(Canvas.KEY_STAR);
+            await("the bookmark form", () -> current() instanceof Form);
+            command("Select");
+            await("the device-full alert", () -> current() instanceof Alert
+                    && ResourceBundle.get("device_is_full").equals(((Alert) current()).getString()));
+            dismissAlert();
+            await("the bookmark form", () -> current() instanceof Form);
+            command("Back");
+            awaitRecord("Quick start");
         } finally {
             MIDletBridge.setMicroEmulator(emulator);
         }
+        assertEquals(0, new BookmarkRecordStore().get().size());
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -98,11 +96,43 @@ public class BrowseTest extends MidletHarness {
         awaitMenu(CategoryForm.class, "Nerves of the head");
         pick("Nerves of the head");
         awaitMenu(NamesForm.class, "Cranial nerves");
+        pick("Other nerves"); // holds nothing: back, not this list again
+        awaitMenu(CategoryForm.class, "Nerves of the head");
+        pick("Nerves of the head");
+        awaitMenu(NamesForm.class, "Cranial nerves");
         pick("Spinal nerves");
         awaitMenu(NamesForm.class, "Cervical nerves");
         pick("Cervical nerves");
         awaitRecord("Cervical nerves");
         assertEquals("Eight cervical nerves leave the neck.", field(current(), "stringData"));
+    }
+
+    /** Behind the licence check: Anatomy, Chest, the names of Organs of the chest. */
+    static void openOrgansOfTheChest() throws Exception {
+        openMainPage1();
+        pick("Anatomy");
+        awaitMenu(SubjectsMainForm.class, "Chest");
+        pick("Chest");
+        awaitMenu(CategoryForm.class, "Organs of the chest");
+        pick("Organs of the chest");
+        awaitMenu(NamesForm.class, "Heart");
+    }
+
+    @Test
+    public void aLongNameIsWrappedAndItsRecordKeepsItsTextAndStopsScrollingItsTitleWhenLeft() throws Exception {
+        String name = "Pneumonoultramicroscopicsilicovolcanoconiosis"; // wider than the screen
+        openOrgansOfTheChest();
+        painted(); // the highlighted first row is wrapped mid-word
+        pick(name);
+        awaitRecord(name);
+        assertEquals("A lung disease from fine silica dust \u2014 the longest word in the dictionary.",
+                field(current(), "stringData")); // the answer is UTF-8
+        painted();
+        Thread title = (Thread) field(current(), "titleThread");
+        assertTrue("the title scrolls", title.isAlive());
+        command("Back");
+        awaitMenu(NamesForm.class, name);
+        await("the title thread to end", () -> !title.isAlive());
     }
 
     @Test
@@ -113,10 +143,7 @@ public class BrowseTest extends MidletHarness {
         key(Canvas.KEY_POUND); // its link leads to a record the stand-in lacks
         await("the not-found error", () -> current() instanceof RecordItem && errorMessage() != null);
         assertTrue(errorMessage().startsWith(ResourceBundle.get("http_not_found") + "(404)"));
-        Image screen = Image.createImage(current().getWidth(), current().getHeight());
-        Method paint = RecordItem.class.getDeclaredMethod("paint", Graphics.class);
-        paint.setAccessible(true);
-        paint.invoke(current(), screen.getGraphics());
+        Image screen = painted();
         int[] pixels = new int[screen.getWidth() * screen.getHeight()];
         screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
         assertTrue("the alert's red text", Arrays.stream(pixels).anyMatch(p -> (p & 0xffffff) == 0xff0000));
@@ -129,13 +156,7 @@ public class BrowseTest extends MidletHarness {
 
     @Test
     public void recordsShowStylesAndStepNextBackAndByLink() throws Exception {
-        openMainPage1();
-        pick("Anatomy");
-        awaitMenu(SubjectsMainForm.class, "Chest");
-        pick("Chest");
-        awaitMenu(CategoryForm.class, "Organs of the chest");
-        pick("Organs of the chest");
-        awaitMenu(NamesForm.class, "Heart");
+        openOrgansOfTheChest();
         pick("Heart");
         awaitRecord("Heart");
         String text = (String) field(current(), "stringData");

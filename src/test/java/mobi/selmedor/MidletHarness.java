@@ -10,11 +10,15 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -190,6 +194,20 @@ public abstract class MidletHarness {
         int row = Arrays.asList(entries()).indexOf(entry);
         assertTrue(entry + " in " + Arrays.asList(entries()), row >= 0);
         key(row == 9 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM1 + row);
+    }
+
+    /** Paints the screen on show onto an image, as the display does; fails unless painting ends. */
+    static Image painted() throws Exception {
+        Displayable screen = current();
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        FutureTask<Object> painting = new FutureTask<>(() -> paint.invoke(screen, image.getGraphics()));
+        Thread painter = new Thread(painting);
+        painter.setDaemon(true);
+        painter.start();
+        painting.get(5, TimeUnit.SECONDS);
+        return image;
     }
 
     static String errorMessage() {

@@ -1,10 +1,12 @@
 package mobi.selmedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.kxml2.io.KXmlParser;
 
 import mobi.calnovan.GetData;
+import mobi.calnovan.GetXml;
 import mobi.calnovan.MobiIoException;
 import mobi.calnovan.ResponseCodeException;
 import mobi.calnovan.ServerException;
@@ -86,6 +89,9 @@ public class RulesTest extends MidletHarness {
             assertEquals(404, e.code);
             assertEquals(7, e.exceptionNumber);
         }
+        Field connection = GetXml.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        assertNull("the refused request's connection is closed", connection.get(null));
         try {
             new GetData().getData(MobiStatic.makeUrl("titlesKey.mobi", values), "title");
             fail();

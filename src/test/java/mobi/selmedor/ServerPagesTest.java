@@ -3,6 +3,9 @@ package mobi.selmedor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -51,14 +54,21 @@ public class ServerPagesTest extends MidletHarness {
     @Test
     public void aMissingTitleIsReportedToTheServer() throws Exception {
         behindLicence("T1", "Body Reference", "T9", "Not on the server");
-        awaitMenu(MenuForm.class, "About");
-        key(Canvas.KEY_NUM1);
-        awaitMenu(TitleForm.class, "Not on the server");
-        key(Canvas.KEY_NUM2);
-        await("the not-found message", () -> errorMessage() != null);
-        assertEquals(ResourceBundle.get("http_not_found") + "(404) (#7) ", errorMessage());
-        awaitMenu(TitleForm.class, "Not on the server");
-        await("the error report", () -> errorReports().contains("Response code : 404"));
+        List<Throwable> uncaught = new Vector<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            awaitMenu(MenuForm.class, "About");
+            key(Canvas.KEY_NUM1);
+            awaitMenu(TitleForm.class, "Not on the server");
+            key(Canvas.KEY_NUM2);
+            await("the not-found message", () -> errorMessage() != null);
+            assertEquals(ResourceBundle.get("http_not_found") + "(404) (#7) ", errorMessage());
+            awaitMenu(TitleForm.class, "Not on the server");
+            await("the error report", () -> errorReports().contains("Response code : 404"));
+            assertEquals("threads that died", List.of(), uncaught); // the main page's data thread stops
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
         MidpForm.titles = null;
     }
 }
