@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -58,8 +57,7 @@ public class BookmarksTest extends MidletHarness {
         await("the bookmark form", () -> current() instanceof Form);
         nameField().setString("Start here");
         command("Select");
-        await("the not-unique alert", () -> current() instanceof Alert
-                && ResourceBundle.get("bookmark_not_unique").equals(((Alert) current()).getString()));
+        awaitAlert("bookmark_not_unique");
         dismissAlert();
         await("the bookmark form", () -> current() instanceof Form);
         command("Back");
@@ -81,8 +79,7 @@ public class BookmarksTest extends MidletHarness {
         pick(ResourceBundle.get("more"));
         await("the second page", () -> current() instanceof MenuItem && entries().length == 1);
         pick("Bone 201");
-        await("the missing-title alert", () -> current() instanceof Alert
-                && ResourceBundle.get("bookmark_title_missing").equals(((Alert) current()).getString()));
+        awaitAlert("bookmark_title_missing");
         dismissAlert();
         awaitMenu(BookmarksForm.class, "Bone 201");
         command("Back");
@@ -147,8 +144,7 @@ public class BookmarksTest extends MidletHarness {
             key(Canvas.KEY_STAR);
             await("the bookmark form", () -> current() instanceof Form);
             command("Select");
-            await("the device-full alert", () -> current() instanceof Alert
-                    && ResourceBundle.get("device_is_full").equals(((Alert) current()).getString()));
+            awaitAlert("device_is_full");
             dismissAlert();
             await("the bookmark form", () -> current() instanceof Form);
             command("Back");

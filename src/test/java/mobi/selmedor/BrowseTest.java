@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
@@ -204,12 +203,10 @@ public class BrowseTest extends MidletHarness {
     public void searchDataChecksLengthAndPagesItsResults() throws Exception {
         openMainPage1();
         search("Search data", "h");
-        await("the minimum-length alert", () -> current() instanceof Alert
-                && ResourceBundle.get("min_search").equals(((Alert) current()).getString()));
+        awaitAlert("min_search");
         dismissAlert();
         typeSearch("zebra");
-        await("the no-results alert", () -> current() instanceof Alert
-                && ResourceBundle.get("no_search_items_found").equals(((Alert) current()).getString()));
+        awaitAlert("no_search_items_found");
         dismissAlert();
         typeSearch("bone");
         awaitMenu(SearchDataResults.class, "Nasal bone");

@@ -27,6 +27,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 
+import mobi.calnovan.ResourceBundle;
 import mobi.calrero.MobiViewer;
 import mobi.lorronia.Titles;
 import mobi.tormerix.MenuItem;
@@ -125,6 +126,12 @@ public abstract class MidletHarness {
         if (command == null)
             fail("no command " + label + " on " + screen);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(command, screen);
+    }
+
+    /** Waits for an alert showing the text of this message key. */
+    static void awaitAlert(String key) throws Exception {
+        await("the " + key + " alert", () -> current() instanceof Alert
+                && ResourceBundle.get(key).equals(((Alert) current()).getString()));
     }
 
     /** Dismisses the alert on screen, as its Done soft key does. */
