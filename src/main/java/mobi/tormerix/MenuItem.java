@@ -141,6 +141,7 @@ public class MenuItem extends BaseItem{
         // app; otherwise it dismisses the alert. This check comes before the empty-menu check so
         // an alert can always be dismissed.
         if (appErrorStr != null) {
+            dontReturn = true;
             if (MobiStatic.isDataConnectionProblem) {
                 MobiStatic.isDataConnectionProblem = false;
                 form.midp.exitApp();
@@ -509,10 +510,10 @@ public class MenuItem extends BaseItem{
         if (Thread.currentThread().equals(TITLE_SCROLL) || load_thread || ScrollTitle) {
             // Moves the title 1 px left per paint. When its right end reaches the left clip edge,
             // it restarts at the right clip edge. With adjust 20 and a 150 px title, that happens
-            // at titleX = -130.
+            // at titleX = -130, or at once when another menu's title left titleX further left.
             g.drawString(screenTitle, titleX, imageHeight+2, Graphics.TOP | Graphics.LEFT);
                 // move the title left; restart from the right once it has scrolled out
-                titleX = ( (titleX + bold.stringWidth(screenTitle)) - adjust == 0 ) ? width - adjust : (titleX - 1);
+                titleX = ( (titleX + bold.stringWidth(screenTitle)) - adjust <= 0 ) ? width - adjust : (titleX - 1);
 
         } else {
                 g.drawString(screenTitle, width/2, imageHeight+2, Graphics.HCENTER | Graphics.TOP);

@@ -149,6 +149,7 @@ public class RecordItem extends BaseItem {
 	protected void keyPressed(int keyCode) {
 
 		if (appErrorStr != null) {
+			dontReturn = true;
 			if (MobiStatic.isDataConnectionProblem) {
 				MobiStatic.isDataConnectionProblem = false;
 				recordForm.midp.exitApp();
@@ -161,6 +162,7 @@ public class RecordItem extends BaseItem {
 		// Any key dismisses the alert, and that key press is consumed.
 		if (ALERT_TRUE) {
 			ALERT_TRUE = false;
+			dontReturn = true;
 			callPaints();
 			return;
 		}
@@ -173,6 +175,7 @@ public class RecordItem extends BaseItem {
 
 			// FIRE coming from key 5 does not trigger command 1.
 			if (gameAction == FIRE && keyCode != KEY_NUM5) {
+				dontReturn = true;
 				recordForm.commandAction(1);
 				return;
 			}
@@ -291,9 +294,9 @@ public class RecordItem extends BaseItem {
 			g.fillRect(0, fontHeight + 2, width, getHeight());
 			g.setColor(0, 0, 0);
 			g.setFont(normal);
+			setBackGroundImage(g);
 		}
 		resetPaintVariables();
-		setBackGroundImage(g);
 		if (screenTitle != null && TITLE_SCROLL == null)
 			drawScreenTitle(g, screenTitle);
 		else if (screenTitle != null && TITLE_SCROLL != null && ScrollTitle) {
@@ -477,10 +480,9 @@ public class RecordItem extends BaseItem {
 				|| ScrollTitle) {
 			g.drawString(screenTitle, titleX, imageHeight + 2, Graphics.TOP | Graphics.LEFT);
 			// The title moves one pixel left per paint; once its right edge reaches the left clip
-			// margin (titleX + width == adjust), it jumps back to width - adjust. Because the step
-			// is exactly one pixel, the equality test is always met. titleX is static, so every
-			// RecordItem shares this position.
-			titleX = titleX + bold.stringWidth(screenTitle) - adjust == 0 ? width
+			// margin (titleX + width <= adjust), it jumps back to width - adjust. titleX is static,
+			// so every RecordItem shares this position, and a record may start with it further left.
+			titleX = titleX + bold.stringWidth(screenTitle) - adjust <= 0 ? width
 					- adjust
 					: --titleX;
 		} else

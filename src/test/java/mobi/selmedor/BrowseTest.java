@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -124,14 +122,43 @@ public class BrowseTest extends MidletHarness {
         painted(); // the highlighted first row is wrapped mid-word
         pick(name);
         awaitRecord(name);
-        assertEquals("A lung disease from fine silica dust \u2014 the longest word in the dictionary.",
-                field(current(), "stringData")); // the answer is UTF-8
+        assertEquals("A lung disease from fine silica dust \u2014 the longest word in the dictionary. If breathing"
+                + " stops, begin resuscitation.", field(current(), "stringData")); // the answer is UTF-8
         painted();
         Thread title = (Thread) field(current(), "titleThread");
         assertTrue("the title scrolls", title.isAlive());
         command("Back");
         awaitMenu(NamesForm.class, name);
         await("the title thread to end", () -> !title.isAlive());
+    }
+
+    @Test
+    public void aTitleFollowingALongerOneComesRoundAgainAndItsAlertsLeaveTheScreenWhenDismissed() throws Exception {
+        String name = "Cardiopulmonary resuscitation";
+        openOrgansOfTheChest();
+        pick("Pneumonoultramicroscopicsilicovolcanoconiosis");
+        awaitRecord("Pneumonoultramicroscopicsilicovolcanoconiosis");
+        Font bold = (Font) field(current(), "bold");
+        int adjust = bold.stringWidth("W") * 2; // the title's clip margin
+        while ((Integer) field(current(), "titleX") + bold.stringWidth(name) >= adjust)
+            painted(); // the longer title scrolls on past where the next one restarts
+        key(Canvas.KEY_POUND); // its link
+        awaitRecord(name);
+        painted();
+        assertTrue("the title comes round", (Integer) field(current(), "titleX") + bold.stringWidth(name) >= adjust);
+
+        gameKey(Canvas.FIRE); // the last record of First aid
+        await("the last-record alert on screen", () -> showsAlert(screen()));
+        key(Canvas.KEY_NUM1);
+        await("the alert gone", () -> !showsAlert(screen()));
+        key(Canvas.KEY_POUND); // its link leads to a record the stand-in lacks
+        await("the not-found error on screen", () -> errorMessage() != null && showsAlert(screen()));
+        key(Canvas.KEY_NUM1);
+        await("the error gone", () -> errorMessage() == null && !showsAlert(screen()));
+        command("Back");
+        awaitRecord("Pneumonoultramicroscopicsilicovolcanoconiosis");
+        command("Back");
+        awaitMenu(NamesForm.class, "Heart");
     }
 
     @Test
@@ -142,10 +169,7 @@ public class BrowseTest extends MidletHarness {
         key(Canvas.KEY_POUND); // its link leads to a record the stand-in lacks
         await("the not-found error", () -> current() instanceof RecordItem && errorMessage() != null);
         assertTrue(errorMessage().startsWith(ResourceBundle.get("http_not_found") + "(404)"));
-        Image screen = painted();
-        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
-        screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
-        assertTrue("the alert's red text", Arrays.stream(pixels).anyMatch(p -> (p & 0xffffff) == 0xff0000));
+        assertTrue("the alert", showsAlert(painted()));
         key(Canvas.KEY_NUM1);
         await("the alert dismissed", () -> errorMessage() == null);
         awaitRecord("Quick start");
@@ -227,10 +251,18 @@ public class BrowseTest extends MidletHarness {
     }
 
     @Test
-    public void customCategoryGroupsOpenTheirRecords() throws Exception {
-        openMainPage1();
+    public void customCategoryGroupsOpenTheirRecordsAndAFailedOnesErrorLeavesAScrollingTitlesList() throws Exception {
+        behindLicence("T1", "Body Reference for Nurses and Students", "T2", "Second title"); // T1's title scrolls
+        pick("MobiViewer");
+        awaitMenu(TitleForm.class, "Second title");
+        pick("Body Reference for Nurses and Students");
+        awaitMenu(MainPage1Form.class, "Anatomy");
         pick("Favourites");
         awaitMenu(CustomCategoryForm.class, "Jaw");
+        pick("Lost"); // its record is one the stand-in lacks
+        await("the not-found error on screen", () -> errorMessage() != null && showsAlert(screen()));
+        key(Canvas.KEY_NUM1);
+        await("the error gone", () -> errorMessage() == null && !showsAlert(screen()));
         pick("Jaw");
         awaitMenu(SearchDataResults.class, "Mandible");
         pick("Mandible");

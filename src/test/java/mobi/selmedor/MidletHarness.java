@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 
 import mobi.calnovan.ResourceBundle;
@@ -74,7 +75,7 @@ public abstract class MidletHarness {
         Vector titles = new Vector();
         for (int i = 0; i < idsAndNames.length; i += 2) {
             Titles title = new Titles();
-            title.set("id", idsAndNames[i]);
+            title.set("id", new String(idsAndNames[i])); // a new string, as read from an answer
             title.set("name", idsAndNames[i + 1]);
             title.set("locale", "en");
             title.set("searchDataTag", "Search data");
@@ -215,6 +216,18 @@ public abstract class MidletHarness {
         painter.start();
         painting.get(5, TimeUnit.SECONDS);
         return image;
+    }
+
+    /** The display as last drawn. */
+    static Image screen() {
+        return DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+    }
+
+    /** Whether the image holds an alert's red text. */
+    static boolean showsAlert(Image image) {
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return Arrays.stream(pixels).anyMatch(p -> (p & 0xffffff) == 0xff0000);
     }
 
     static String errorMessage() {
