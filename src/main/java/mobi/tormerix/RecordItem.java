@@ -147,9 +147,10 @@ public class RecordItem extends BaseItem {
 	}
 
 	protected void keyPressed(int keyCode) {
+		// Whatever the key does, the next paint redraws the body too, even while the title scrolls.
+		dontReturn = true;
 
 		if (appErrorStr != null) {
-			dontReturn = true;
 			if (MobiStatic.isDataConnectionProblem) {
 				MobiStatic.isDataConnectionProblem = false;
 				recordForm.midp.exitApp();
@@ -162,7 +163,6 @@ public class RecordItem extends BaseItem {
 		// Any key dismisses the alert, and that key press is consumed.
 		if (ALERT_TRUE) {
 			ALERT_TRUE = false;
-			dontReturn = true;
 			callPaints();
 			return;
 		}
@@ -175,7 +175,6 @@ public class RecordItem extends BaseItem {
 
 			// FIRE coming from key 5 does not trigger command 1.
 			if (gameAction == FIRE && keyCode != KEY_NUM5) {
-				dontReturn = true;
 				recordForm.commandAction(1);
 				return;
 			}
