@@ -168,10 +168,10 @@ public class GetXml {
 		// These pages replace the whole URL, so the xml=true parameter added by the constructor is
 		// dropped.
 		if (url.indexOf("help.mobi") > -1){
-			url = ResourceBundle.get("url")+"/j2me/help/helpj2me"+"1"+".jsp";
+			url = ResourceBundle.get("url")+"/j2me/help/helpj2me"+MobiStatic.VERSION+".jsp";
 		} else if(url.indexOf("about.mobi") > -1){
 
-			url = ResourceBundle.get("url")+"/j2me/about/aboutj2meStatic_"+"1"+"_"+0+".jsp"+"?"+makeURL();
+			url = ResourceBundle.get("url")+"/j2me/about/aboutj2meStatic_"+MobiStatic.VERSION+"_"+MobiStatic.BUILD_NUM+".jsp"+"?"+makeURL();
 		}
 
 		connectionStatus = ResourceBundle.get("before_connection");

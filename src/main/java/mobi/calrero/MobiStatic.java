@@ -181,7 +181,7 @@ public class MobiStatic {
         } else {
             midp.getHashtable().put("titleId", midp.getTitle().getId());
             midp.getHashtable().put("locale", midp.getTitle().getLocale());
-            midp.getHashtable().put("version", "1");
+            midp.getHashtable().put("version", VERSION);
         }
 
         String url = makeUrl(action, midp.getHashtable());

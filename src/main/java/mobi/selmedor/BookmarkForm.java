@@ -27,7 +27,7 @@ public class BookmarkForm extends MidpForm {
 		if (inCommand)
 			return;
 		inCommand = true;
-		if (priority == 0) {
+		if (priority == SUBMIT) {
 
 			// Names under two characters after trimming are rejected. The message goes under
 			// "empty" and the form is rebuilt from scratch, so both command vectors are cleared
@@ -87,13 +87,13 @@ public class BookmarkForm extends MidpForm {
 			t.start();
 		} else {
 			if (priority == 108)
-				priority = 5;
+				priority = BACK;
 			// With back history pending in RecordForm, going back is handed to a fresh RecordForm
-			// with priority 5 instead of the base handling.
+			// as its Back command instead of the base handling.
 			if (RecordForm.nextBackVector != null && RecordForm.nextBackVector.size() > 0) {
 				RecordForm recordForm = new RecordForm("record.mobi",true);
 				recordForm.setMidp(midp);
-				recordForm.commandAction(5);
+				recordForm.commandAction(BACK);
 				return;
 			}
 			super.commandAction(priority);

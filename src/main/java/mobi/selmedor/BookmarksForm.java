@@ -47,11 +47,11 @@ public class BookmarksForm extends MidpForm {
 	public void commandAction(int priority) {
 		// Drops selections past this page's entries and frees the command lock.
 		if(menuItem.getSelection() > array.length){inCommand = false;return;}
-		if (priority == 0) {
+		if (priority == SUBMIT) {
 			
 			handleCommand(menuItem.getSelection());
 
-		} else if (priority == 16 || priority == 18) {
+		} else if (priority == DELETE || priority == YES) {
 			
 			// first press asks for confirmation, second press deletes
 			if(!menuItem.ALERT_TRUE){
@@ -68,7 +68,7 @@ public class BookmarksForm extends MidpForm {
 			boookmarks_command = false;
 				// Each page holds 9 bookmarks, so row 2 on the third page (iteration 2) is element
 				// 20.
-				int selection = menuItem.getSelection() + iteration * 9;
+				int selection = menuItem.getSelection() + iteration * RECORDS_TO_SHOW;
 
 				Bookmark bookmark = (Bookmark) vector.elementAt(selection);
 				BookmarkRecordStore recordStore = null;
@@ -86,8 +86,8 @@ public class BookmarksForm extends MidpForm {
 				midp.getHashtable().put("next", "bookmarks.mobi");
 				Thread t = new Thread(midp);
 				t.start();
-		} else if(priority == 17){
-			// Priority 17 cancels the delete confirmation and restores the normal commands.
+		} else if(priority == NO){
+			// No cancels the delete confirmation and restores the normal commands.
 			menuItem.ALERT_TRUE = false;
 			boookmarks_command = false;
 			
@@ -112,7 +112,7 @@ public class BookmarksForm extends MidpForm {
 			if(selection >= array.length){inCommand = false;menuItem.cancelAction();return;}
 			
 			int selected = selection
-					+ (iteration * 9);
+					+ (iteration * RECORDS_TO_SHOW);
 
 			Bookmark bookmark = (Bookmark) vector.elementAt(selected);
 			// Titles must be loaded before the bookmark can be matched. If the configured auto DRM

@@ -100,7 +100,7 @@ public class CategoryForm extends MidpForm implements Runnable {
 		if (inCommand)
 			return;
 		inCommand = true;
-		if (priority == 0) {
+		if (priority == SUBMIT) {
 
 			handleCommand(menuItem.getSelection());
 
@@ -121,7 +121,7 @@ public class CategoryForm extends MidpForm implements Runnable {
 			if(selection >= menuItem.menuSize()){inCommand = false;menuItem.cancelAction();return;}
 			
 			// Nine entries per page, so row 4 on the second page is index 13.
-			int selected = selection + (iteration * 9);
+			int selected = selection + (iteration * RECORDS_TO_SHOW);
 
 			if (subjectId != null)
 				midp.getHashtable().put("subjectId", subjectId);

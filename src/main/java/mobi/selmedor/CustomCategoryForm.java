@@ -95,7 +95,7 @@ public class CustomCategoryForm extends MidpForm {
 	 * The argument is ignored; this always acts as a select press.
 	 */
 	public void handleCommand(int priority){
-		commandAction(0);
+		commandAction(SUBMIT);
 	}
 
 	public void commandAction(int priority) {
@@ -104,7 +104,7 @@ public class CustomCategoryForm extends MidpForm {
 			return;
 		inCommand = true;
 
-		if (priority == 0) {
+		if (priority == SUBMIT) {
 
 			final int selected = menuItem.getSelection();
 
@@ -121,7 +121,7 @@ public class CustomCategoryForm extends MidpForm {
 				// "type" is dropped before moving on to searchDataResults.mobi.
 				midp.getHashtable().remove("type");
 				midp.getHashtable().put("customRecordId",
-						ids.elementAt(selected + (iteration * 9)));
+						ids.elementAt(selected + (iteration * RECORDS_TO_SHOW)));
 				midp.getHashtable().put("next", "searchDataResults.mobi");
 
 				Thread t = new Thread(midp);

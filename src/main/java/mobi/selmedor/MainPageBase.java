@@ -87,9 +87,9 @@ public abstract class MainPageBase extends MidpForm implements Runnable
   {
 	if(inCommand) return;
 	inCommand=true;
-    if(priority==0)
+    if(priority==SUBMIT)
 	{ handleCommand(menuItem.getSelection()); }
-    else if(priority==11) { midp.titles(); }
+    else if(priority==TITLES) { midp.titles(); }
     else super.commandAction(priority);
   }
 
@@ -155,8 +155,7 @@ public abstract class MainPageBase extends MidpForm implements Runnable
 	  String titleString="";
 	  if(isBundled==1) { titleString=ResourceBundle.get("titles"); }
 	  else titleString=ResourceBundle.get("title");
-      // Priority 11 matches the branch in commandAction that calls midp.titles().
-      Command titlesCommand=new Command(titleString, Command.BACK, 11);
+      Command titlesCommand=new Command(titleString, Command.BACK, TITLES);
       if(isBundled==1) menuItem.addCommand(titlesCommand);
 	  else menuItem.addCommand(mainMenuCommand);
     }

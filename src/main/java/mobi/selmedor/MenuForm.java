@@ -50,9 +50,9 @@ public class MenuForm extends MidpForm
   {
 	if(inCommand) return;
 	inCommand=true;
-    if(priority==0)
+    if(priority==SUBMIT)
 	{ handleCommand(menuItem.getSelection()); }
-	else if(priority==13 || priority==18)
+	else if(priority==EXIT || priority==YES)
 	{
 	  // The first exit press shows a confirmation and returns; a second press while it shows
 	  // exits.
@@ -69,9 +69,9 @@ public class MenuForm extends MidpForm
 	  }
 	  midp.exitApp();
 	}
-	else if(priority==17)
+	else if(priority==NO)
 	{
-	  // Priority 17 dismisses the confirmation and restores the normal commands.
+	  // No dismisses the confirmation and restores the normal commands.
 	  menuItem.ALERT_TRUE=false;
 	  yes_no=false;
 	  inCommand=false;
@@ -112,7 +112,7 @@ public class MenuForm extends MidpForm
 
   private void addCommands()
   {
-	exitCommand=new Command(ResourceBundle.get("exit"),Command.EXIT,13);
+	exitCommand=new Command(ResourceBundle.get("exit"),Command.EXIT,EXIT);
 
     menuItem.addCommand(submitCommand);
     menuItem.addCommand(exitCommand);

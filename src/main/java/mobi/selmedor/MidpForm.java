@@ -23,6 +23,7 @@ import mobi.mivetra.LogErrorToServer;
 import mobi.calrero.MobiStatic;
 import mobi.calrero.MobiViewer;
 import mobi.calnovan.GetData;
+import mobi.calnovan.GetXml;
 import mobi.calnovan.MobiIoException;
 import mobi.calnovan.NumberedException;
 import mobi.calnovan.ResourceBundle;
@@ -642,13 +643,13 @@ public abstract class MidpForm implements CommandListener {
 	{
 		// Returns true when an error has been shown, so the caller should stop. A -1 code is shown
 		// but not logged; any other non-200 code is shown and logged.
-		if(responsecode == -1)
+		if(responsecode == GetXml.RESPONSE_NOT_VALID)
 		{
 			showError(ResourceBundle.get("unable_to_connect"));
 			return true;
 		}
 		else
-		if(responsecode != 200)
+		if(responsecode != HttpConnection.HTTP_OK)
 		{
 			showError(ResourceBundle.get("unable_to_connect"));
 			logError(" Response code : "+ responsecode +"device.mobi", classpath);

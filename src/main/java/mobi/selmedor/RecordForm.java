@@ -122,7 +122,7 @@ public class RecordForm extends MidpForm implements Runnable {
 		try {
 			if (inCommand) return;
 			inCommand = true;
-			if (command == 1) {
+			if (command == NEXT) {
 				if (nextRecordId == null) {
 					// There is no next record, so the item shows its alert instead of navigating.
 					recordItem.ALERT_TRUE = true;
@@ -130,7 +130,7 @@ public class RecordForm extends MidpForm implements Runnable {
 				} else {
 					executeNext(nextRecordId);
 				}
-			} else if (command == 5) {
+			} else if (command == BACK) {
 				commandVector.removeAllElements();
 				constantVector.removeAllElements();
 				// With no saved records, Back leaves this form through the base handler.
@@ -145,22 +145,22 @@ public class RecordForm extends MidpForm implements Runnable {
 				createForm();
 				inCommand = false;
 				return;
-			} else if (command == 10) {
+			} else if (command == HOME) {
 				clearNextBackVector();
 				super.commandAction(command);
-			} else if (command == 12) {
+			} else if (command == MAIN_MENU) {
 				clearNextBackVector();
 				midp.getHashtable().put("next", "menu.mobi");
 				Thread thread = new Thread(midp);
 				thread.start();
-			} else if (command == 14) {
+			} else if (command == BOOKMARK) {
 				addFormToVector();
 				midp.getHashtable().put("title", title);
 				midp.getHashtable().put("recordId", recordId);
 				midp.getHashtable().put("next", "bookmark.mobi");
 				Thread thread = new Thread(midp);
 				thread.start();
-			} else if (command == 15) {
+			} else if (command == GOTO) {
 				Integer[] linkUps = recordData.getLinkUps();
 				int highlightedLinkUps = recordItem.gethighlightedLinkUps();
 				// Follows the highlighted link-up, shown or not, when the record has one there.
@@ -214,7 +214,7 @@ public class RecordForm extends MidpForm implements Runnable {
 			// set.
 			inCommand = false;
 			handledError = false;
-			commandAction(5);
+			commandAction(BACK);
 			return;
 		}
 
@@ -245,7 +245,7 @@ public class RecordForm extends MidpForm implements Runnable {
 		if (currentMobi.equals("about.mobi") || currentMobi.equals("help.mobi") || currentMobi.equals("titlesDrmFormatted.mobi")) {
 			recordItem.addCommand(mainMenuCommand);
 		} else {
-			Command nextCommand = new Command(ResourceBundle.get("next"), Command.OK, 1);
+			Command nextCommand = new Command(ResourceBundle.get("next"), Command.OK, NEXT);
 			if (nextRecordId != null) {
 				recordItem.addCommand(nextCommand);
 			}

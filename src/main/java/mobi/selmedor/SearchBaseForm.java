@@ -1,6 +1,7 @@
 package mobi.selmedor;
 
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import mobi.calnovan.ResourceBundle;
 
@@ -24,7 +25,7 @@ public abstract class SearchBaseForm extends MidpForm {
 	public void commandAction(int command) {
 		if (inCommand) return;
 		inCommand = true;
-		if (command == 0) {
+		if (command == SUBMIT) {
 			// Fewer than 2 non-blank characters shows an alert and keeps the box. inCommand is
 			// released so the user can retry.
 			if (textField.getString().trim().length() < 2) {
@@ -42,9 +43,8 @@ public abstract class SearchBaseForm extends MidpForm {
 				Thread thread = new Thread(midp);
 				thread.start();
 			}
-		}  else if (command == 5) {
-			command = 10;  // there is no back
-			super.commandAction(command);
+		}  else if (command == BACK) {
+			super.commandAction(HOME);  // there is no back
 		} else {
 			super.commandAction(command);
 		}
@@ -52,7 +52,7 @@ public abstract class SearchBaseForm extends MidpForm {
 
 	public void createForm() {
 		textField = new TextBox(ResourceBundle.get("enter_text"), "",
-				50, 0);
+				50, TextField.ANY);
 		textField.addCommand(submitCommand);
 		textField.addCommand(backCommand);
 		textField.setCommandListener(this);

@@ -51,12 +51,11 @@ public abstract class SearchBaseResults extends MidpForm implements Runnable {
 	public void commandAction(int command) {
 		if (inCommand) return;
 		inCommand = true;
-		if (command == 0) {
+		if (command == SUBMIT) {
 			handleCommand(menuItem.getSelection());
-		} else if (command == 5 && iteration == 0) {
-			command = 10;
-			super.commandAction(command);
-		} else if (command == 5 && iteration != 0) {
+		} else if (command == BACK && iteration == 0) {
+			super.commandAction(HOME);
+		} else if (command == BACK && iteration != 0) {
 			iteration -= 1;
 			midp.nextForm(getNext());
 		} else {
@@ -77,7 +76,7 @@ public abstract class SearchBaseResults extends MidpForm implements Runnable {
 			}
 			midp.getHashtable().clear();
 			// Nine results per page. Row 3 on page 2 is therefore id 3 + 2*9 = 21.
-			int selected = selection + (iteration * 9);
+			int selected = selection + (iteration * RECORDS_TO_SHOW);
 			String id = (String)ids.elementAt(selected);
 			midp.getHashtable().put("recordId", id);
 			midp.getHashtable().put("next", "record.mobi");

@@ -64,7 +64,7 @@ public class SubjectsMainForm extends MidpForm implements Runnable {
 	public void commandAction(int command) {
 		if (inCommand) return;
 		inCommand = true;
-		if (command == 0) {
+		if (command == SUBMIT) {
 			handleCommand(menuItem.getSelection());
 		} else {
 			super.commandAction(command);
@@ -82,7 +82,7 @@ public class SubjectsMainForm extends MidpForm implements Runnable {
 				menuItem.cancelAction();
 				return;
 			}
-			int selected = selection + (iteration * 9);
+			int selected = selection + (iteration * RECORDS_TO_SHOW);
 			// Old paging and title values are cleared so the chosen page starts fresh.
 			midp.getHashtable().remove("iteration");
 			midp.getHashtable().remove("title");

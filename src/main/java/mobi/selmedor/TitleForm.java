@@ -72,7 +72,7 @@ public class TitleForm extends MidpForm implements Runnable {
 	}
 
 	public void commandAction(int command) {
-		if (command == 0) {
+		if (command == SUBMIT) {
 			handleCommand(menuItem.getSelection());
 		} else {
 			super.commandAction(command);
@@ -89,7 +89,7 @@ public class TitleForm extends MidpForm implements Runnable {
 				return;
 			}
 			// Nine titles per page, so row 4 on page 1 is title 13.
-			int selected = selection + (iteration * 9);
+			int selected = selection + (iteration * RECORDS_TO_SHOW);
 			Titles title = (Titles)TitleForm.titles.elementAt(selected);
 			setTitle(title);
 			midp.getHashtable().put("next", next);

@@ -191,7 +191,7 @@ public class MenuItem extends BaseItem{
                         form.midp.exitApp();
 
                     } else if(BookmarksForm.boookmarks_command) {
-                        this.form.commandAction(18);
+                        this.form.commandAction(MidpForm.YES);
                     }
                 } else {
                     this.form.handleCommand(getSelection());
@@ -201,9 +201,9 @@ public class MenuItem extends BaseItem{
 
             boolean foundKey = false;
 
-            // Star is handed to the form as command 16.
+            // Star is handed to the form as the delete command.
             if (keyCode == KEY_STAR) {
-                form.commandAction(16);
+                form.commandAction(MidpForm.DELETE);
                 return;
             }
 

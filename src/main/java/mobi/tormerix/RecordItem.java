@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import mobi.selmedor.MidpForm;
 import mobi.selmedor.RecordForm;
 import mobi.calrero.MobiStatic;
 import mobi.calnovan.ResourceBundle;
@@ -173,9 +174,9 @@ public class RecordItem extends BaseItem {
 		try {
 			int gameAction = getGameAction(keyCode);
 
-			// FIRE coming from key 5 does not trigger command 1.
+			// FIRE coming from key 5 does not trigger the Next command.
 			if (gameAction == FIRE && keyCode != KEY_NUM5) {
-				recordForm.commandAction(1);
+				recordForm.commandAction(MidpForm.NEXT);
 				return;
 			}
 
@@ -191,7 +192,7 @@ public class RecordItem extends BaseItem {
 					recordForm.executeNext(linkUps[highlightedLinkUps]);
 				}
 			} else if (keyCode == KEY_STAR) {
-				recordForm.commandAction(14);
+				recordForm.commandAction(MidpForm.BOOKMARK);
 			}
 
 		} catch (Exception e) {
