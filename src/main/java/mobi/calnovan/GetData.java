@@ -107,7 +107,7 @@ public class GetData {
 
         // Any tag named errorMessage in the response counts as a server error, even one with empty
         // text.
-        if (hasErorr()){
+        if (hasError()){
         	String strTemp = (String)hashtable.get("errorMessage");
         	if (strTemp == null) strTemp = SERVER_ERROR;
         	throw new ServerException(strTemp, 2);
@@ -121,7 +121,7 @@ public class GetData {
 		return getXml.getViaHttpConnection();
 	}
 
-	public boolean hasErorr(){
+	public boolean hasError(){
 		return hashtable.containsKey("errorMessage");
 	}
 
@@ -157,7 +157,7 @@ public class GetData {
 			 cleanUp(parser);
 		 }
 
-		 if (hasErorr()){
+		 if (hasError()){
 		      String strTemp = (String)hashtable.get("errorMessage");
 		      if (strTemp == null) strTemp = SERVER_ERROR;
 		      throw new ServerException(strTemp, 3);
@@ -214,7 +214,7 @@ public class GetData {
 			 cleanUp(parser);
 		 }
 
-		 if (hasErorr()){
+		 if (hasError()){
 		      String strTemp = (String)hashtable.get("errorMessage");
 		      if (strTemp == null) strTemp = SERVER_ERROR;
 		      throw new ServerException(strTemp, 4);

@@ -60,8 +60,8 @@ public class MobiStatic {
         } catch (NumberFormatException nfe) {
         }
         try {
-            backGroundImage = getImageResorce("background.png");
-            mobiViewerImage = getImageResorce("mobiViewer.png");
+            backGroundImage = getImageResource("background.png");
+            mobiViewerImage = getImageResource("mobiViewer.png");
         } catch (IOException e) {
         }
     }
@@ -242,7 +242,7 @@ public class MobiStatic {
     /**
      * The leading '/' makes the name resolve from the root of the application's resources.
      */
-    public static Image getImageResorce(String imageName) throws IOException {
+    public static Image getImageResource(String imageName) throws IOException {
         return Image.createImage("/" + imageName);
     }
 

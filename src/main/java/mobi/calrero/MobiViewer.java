@@ -22,7 +22,7 @@ public class MobiViewer extends MIDlet implements Runnable {
 
     Display display;
 
-    Displayable isMidpInterrupted;
+    Displayable interruptedScreen;
 
     public Titles title;
 
@@ -106,7 +106,7 @@ public class MobiViewer extends MIDlet implements Runnable {
         String back = null;
         if (!"record.mobi".equals(hashtable.get("next"))) {
             back = (String) forms.lastElement();
-            MobiStatic.midpForm.setForm(null);
+            MobiStatic.midpForm.setMobiString(null);
             findForm(back, true);
         }
     }
@@ -139,7 +139,7 @@ public class MobiViewer extends MIDlet implements Runnable {
         }
         // A jump suppresses only this one push.
         jumped = false;
-        MobiStatic.midpForm.setForm(nextForm);
+        MobiStatic.midpForm.setMobiString(nextForm);
         findForm(nextForm, false);
         GetXml.connectionStatus = null;
     }
@@ -155,7 +155,7 @@ public class MobiViewer extends MIDlet implements Runnable {
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
-    public Vector getVector() {
+    public Vector getForms() {
         return forms;
     }
 
@@ -167,7 +167,7 @@ public class MobiViewer extends MIDlet implements Runnable {
      * The saved screen doubles as the resume flag that startApp checks.
      */
     protected void pauseApp() {
-        isMidpInterrupted = display.getCurrent();
+        interruptedScreen = display.getCurrent();
         appInterrupted = true;
     }
 
@@ -186,7 +186,7 @@ public class MobiViewer extends MIDlet implements Runnable {
     protected void startApp() throws MIDletStateChangeException {
         // Null means first launch, which builds all state. Otherwise it is a resume that restores
         // the saved screen without reinitialising.
-        if (isMidpInterrupted == null) {
+        if (interruptedScreen == null) {
             MobiStatic.init();
             MobiStatic.appName = getAppProperty("MIDlet-Name");
             hashtable = new Hashtable();
@@ -196,8 +196,8 @@ public class MobiViewer extends MIDlet implements Runnable {
             showApp();
 
         } else {
-            display.setCurrent(isMidpInterrupted);
-            isMidpInterrupted = null;
+            display.setCurrent(interruptedScreen);
+            interruptedScreen = null;
             appInterrupted = false;
 
         }

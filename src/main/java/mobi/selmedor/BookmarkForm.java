@@ -57,14 +57,14 @@ public class BookmarkForm extends MidpForm {
 					if (bookmark.getName().equals(textComponent.getString())){
 						// Anything pushed here is popped again by the removeElement after the
 						// alert.
-						if (midp.getVector().elementAt(
-								midp.getVector().size() - 1).equals("record.mobi")) {
-							midp.getVector().insertElementAt(
+						if (midp.getForms().elementAt(
+								midp.getForms().size() - 1).equals("record.mobi")) {
+							midp.getForms().insertElementAt(
 									"bookmark.mobi",
-									midp.getVector().size());
+									midp.getForms().size());
 						}
 						setAlert(ResourceBundle.get("bookmark_not_unique"),ResourceBundle.get("error"),midp.getDisplay().getCurrent());
-						midp.getVector().removeElement(midp.getVector().lastElement());
+						midp.getForms().removeElement(midp.getForms().lastElement());
 						inCommand = false;
 						return;
 					}

@@ -42,7 +42,7 @@ public class BookmarksForm extends MidpForm {
 		return iteration;
 	}
 	
-	public static boolean boookmarks_command = false;
+	public static boolean bookmarks_command = false;
 
 	public void commandAction(int priority) {
 		// Drops selections past this page's entries and frees the command lock.
@@ -54,9 +54,9 @@ public class BookmarksForm extends MidpForm {
 		} else if (priority == DELETE || priority == YES) {
 			
 			// first press asks for confirmation, second press deletes
-			if(!menuItem.ALERT_TRUE){
-				boookmarks_command = true;
-				menuItem.ALERT_TRUE = true;
+			if(!menuItem.alertShown){
+				bookmarks_command = true;
+				menuItem.alertShown = true;
 				menuItem.setAnyKeyChild();
 				menuItem.isPopUp = false;
 				this.clearCommands();
@@ -65,7 +65,7 @@ public class BookmarksForm extends MidpForm {
 				return;
 			}
 				
-			boookmarks_command = false;
+			bookmarks_command = false;
 				// Each page holds 9 bookmarks, so row 2 on the third page (iteration 2) is element
 				// 20.
 				int selection = menuItem.getSelection() + iteration * RECORDS_TO_SHOW;
@@ -88,8 +88,8 @@ public class BookmarksForm extends MidpForm {
 				t.start();
 		} else if(priority == NO){
 			// No cancels the delete confirmation and restores the normal commands.
-			menuItem.ALERT_TRUE = false;
-			boookmarks_command = false;
+			menuItem.alertShown = false;
+			bookmarks_command = false;
 			
 			inCommand = false;
 			this.clearWarningCommands();

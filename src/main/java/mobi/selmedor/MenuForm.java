@@ -56,10 +56,10 @@ public class MenuForm extends MidpForm
 	{
 	  // The first exit press shows a confirmation and returns; a second press while it shows
 	  // exits.
-	  if(!menuItem.ALERT_TRUE)
+	  if(!menuItem.alertShown)
 	  {
 		yes_no=true;
-	    menuItem.ALERT_TRUE=true;
+	    menuItem.alertShown=true;
 	    menuItem.setAnyKeyChild();
 	    clearCommands();
 		addWarningCommands();
@@ -72,7 +72,7 @@ public class MenuForm extends MidpForm
 	else if(priority==NO)
 	{
 	  // No dismisses the confirmation and restores the normal commands.
-	  menuItem.ALERT_TRUE=false;
+	  menuItem.alertShown=false;
 	  yes_no=false;
 	  inCommand=false;
 	  clearWarningCommands();

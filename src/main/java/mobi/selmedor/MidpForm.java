@@ -444,15 +444,15 @@ public abstract class MidpForm implements CommandListener {
 	/**
 	 * This method is used to get the corresponding error and returns it back so to show it up
 	 * 
-	 * @param errorString
+	 * @param responseCode
 	 * 			int
 	 * @return
 	 * 			String
 	 */
-	private String getResponseMessage(int errorString)
+	private String getResponseMessage(int responseCode)
 	{
 		String returnErrorMSg="";
-		switch(errorString)
+		switch(responseCode)
 		{
 		case HttpConnection.HTTP_UNAVAILABLE	:					returnErrorMSg = ResourceBundle.get("http_unavilable");
 																	break;
@@ -473,7 +473,7 @@ public abstract class MidpForm implements CommandListener {
 		}
 		// The HTTP code is always appended; for example 404 gives the not-found text followed by
 		// "(404)". Any code not listed falls back to the connect message.
-		return returnErrorMSg +"("+errorString+")";
+		return returnErrorMSg +"("+responseCode+")";
 	}
 	
 	/**
@@ -639,7 +639,7 @@ public abstract class MidpForm implements CommandListener {
 	 * @return
 	 * 			boolean
 	 */
-	public boolean checkResposneCode(int responsecode, String classpath) 
+	public boolean checkResponseCode(int responsecode, String classpath) 
 	{
 		// Returns true when an error has been shown, so the caller should stop. A -1 code is shown
 		// but not logged; any other non-200 code is shown and logged.
@@ -938,7 +938,7 @@ public abstract class MidpForm implements CommandListener {
 	 * @param mobiString
 	 * 			String
 	 */
-	public void setForm(String mobiString) 
+	public void setMobiString(String mobiString) 
 	{
 		this.mobiString = mobiString;
 	}

@@ -125,7 +125,7 @@ public class RecordForm extends MidpForm implements Runnable {
 			if (command == NEXT) {
 				if (nextRecordId == null) {
 					// There is no next record, so the item shows its alert instead of navigating.
-					recordItem.ALERT_TRUE = true;
+					recordItem.alertShown = true;
 					recordItem.callPaints();
 				} else {
 					executeNext(nextRecordId);
@@ -162,7 +162,7 @@ public class RecordForm extends MidpForm implements Runnable {
 				thread.start();
 			} else if (command == GOTO) {
 				Integer[] linkUps = recordData.getLinkUps();
-				int highlightedLinkUps = recordItem.gethighlightedLinkUps();
+				int highlightedLinkUps = recordItem.getHighlightedLinkUps();
 				// Follows the highlighted link-up, shown or not, when the record has one there.
 				if (linkUps != null && linkUps[highlightedLinkUps] != null) {
 					executeNext(linkUps[highlightedLinkUps]);

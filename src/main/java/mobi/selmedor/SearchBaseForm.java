@@ -39,7 +39,7 @@ public abstract class SearchBaseForm extends MidpForm {
 				midp.getHashtable().put("search", textField.getString());
 				searchString = textField.getString();
 				midp.getHashtable().put("next", getNext());
-				midp.getVector().removeElementAt(midp.getVector().size() - 1);
+				midp.getForms().removeElementAt(midp.getForms().size() - 1);
 				Thread thread = new Thread(midp);
 				thread.start();
 			}

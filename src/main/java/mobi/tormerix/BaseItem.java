@@ -18,7 +18,7 @@ public abstract class BaseItem extends Canvas implements Runnable  {
     static public String resolution;
 
     /** Title thread used for scrolling screen titles */
-    Thread TITLE_SCROLL = null;
+    Thread scrollThread = null;
 
     /** Boolean indicating the state of the title tread */
     boolean load_thread = false;
@@ -67,13 +67,13 @@ public abstract class BaseItem extends Canvas implements Runnable  {
     static Font linkUps;
     static Font footnotes;
     public String screenTitle = null;
-    public boolean ALERT_TRUE = false;
+    public boolean alertShown = false;
     public String leftString = "";
     public String rightString = "";
 
     public boolean isPopUp ;
 
-    int LOADING_SCREEN = 0;
+    int loadingScreen = 0;
 
     /** The string used to display errors. SO the user can remedy if need be */
     String errorStr;
@@ -290,7 +290,7 @@ public abstract class BaseItem extends Canvas implements Runnable  {
 
     /** Sets the flag to show a loading message */
     public void setLoadingFlag() {
-        LOADING_SCREEN =1;
+        loadingScreen =1;
     }
 
     // drawing and messaging

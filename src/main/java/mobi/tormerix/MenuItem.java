@@ -32,7 +32,7 @@ public class MenuItem extends BaseItem{
 
     MobiViewer mobiViewer = null;
 
-    boolean ScrollTitle = false;
+    boolean scrollTitle = false;
 
     boolean dontReturn = false;
     public MenuItem(String[] items, MidpForm midpForm) {
@@ -66,7 +66,7 @@ public class MenuItem extends BaseItem{
                 // The thread is only created here. paint starts it once, after the first full
                 // paint.
                 titleThread = new Thread(this);
-                TITLE_SCROLL = titleThread;
+                scrollThread = titleThread;
                 load_thread = true;
             }
         }
@@ -98,9 +98,9 @@ public class MenuItem extends BaseItem{
 
     public void run() {
 
-        // Keeps running while TITLE_SCROLL still refers to this thread or ScrollTitle is set.
+        // Keeps running while scrollThread still refers to this thread or scrollTitle is set.
         // Clearing both, as hideNotify does, ends it.
-        while(Thread.currentThread().equals(TITLE_SCROLL) || ScrollTitle) {
+        while(Thread.currentThread().equals(scrollThread) || scrollTitle) {
             try{
                 this.callPaints();
                 // Repaints every 100 ms and each paint moves the title 1 px, so the title scrolls
@@ -118,14 +118,14 @@ public class MenuItem extends BaseItem{
      * A hidden menu ends its title thread; shown again, it gets a new one, which paint starts.
      */
     protected void hideNotify() {
-        TITLE_SCROLL = null;
-        ScrollTitle = false;
+        scrollThread = null;
+        scrollTitle = false;
     }
 
     protected void showNotify() {
-        if (titleThread != null && TITLE_SCROLL == null) {
+        if (titleThread != null && scrollThread == null) {
             titleThread = new Thread(this);
-            TITLE_SCROLL = titleThread;
+            scrollThread = titleThread;
             load_thread = true;
         }
     }
@@ -155,7 +155,7 @@ public class MenuItem extends BaseItem{
         }
         String keyName = this.getKeyName(keyCode);
         int gameAction = this.getGameAction(keyCode);
-        if (LOADING_SCREEN == 1) {
+        if (loadingScreen == 1) {
             // if we are loading information dont do anything
             return;
         }
@@ -183,14 +183,14 @@ public class MenuItem extends BaseItem{
 
                 // Fire answers a pending yes/no exit or bookmarks prompt before it selects the
                 // highlighted item. The 5 key is excluded above so that it stays a digit.
-                if (MenuForm.yes_no || BookmarksForm.boookmarks_command) {
+                if (MenuForm.yes_no || BookmarksForm.bookmarks_command) {
 
                     if (MenuForm.yes_no) {
                         MenuForm.yes_no = false;
 
                         form.midp.exitApp();
 
-                    } else if(BookmarksForm.boookmarks_command) {
+                    } else if(BookmarksForm.bookmarks_command) {
                         this.form.commandAction(MidpForm.YES);
                     }
                 } else {
@@ -331,7 +331,7 @@ public class MenuItem extends BaseItem{
     protected void paint(Graphics g) {
         // While the title scrolls, a paint that is not caused by a key only redraws the title
         // strip and returns before the list.
-        if (!ScrollTitle || dontReturn) {
+        if (!scrollTitle || dontReturn) {
 
             g.setColor(0xffffff);
             g.fillRect(0, 0, width, this.getHeight());
@@ -341,7 +341,7 @@ public class MenuItem extends BaseItem{
         }
 
         // if we are in the middle of loading, then put up a message
-        if (LOADING_SCREEN == 1) {
+        if (loadingScreen == 1) {
             g.drawString( ResourceBundle.get("loading"), width/2, height/2, Graphics.HCENTER|Graphics.TOP);
 
             return;
@@ -357,9 +357,9 @@ public class MenuItem extends BaseItem{
 
         int x =5;
         // display the title
-        if((screenTitle != null) && (TITLE_SCROLL == null)){
+        if((screenTitle != null) && (scrollThread == null)){
             drawScreenTitle(g, screenTitle);
-        }else if((screenTitle != null) && (TITLE_SCROLL != null) && (ScrollTitle)) {
+        }else if((screenTitle != null) && (scrollThread != null) && (scrollTitle)) {
             drawScreenTitle(g, screenTitle);
             if (!dontReturn){
             return;
@@ -375,7 +375,7 @@ public class MenuItem extends BaseItem{
         if (errorStr != null) {
             // The title thread is started here too, so the title also scrolls on the error screen.
             if ((titleThread != null) && (load_thread)) {
-                ScrollTitle = true;
+                scrollTitle = true;
                 load_thread = false;
                 titleThread.start();
             }
@@ -427,7 +427,7 @@ public class MenuItem extends BaseItem{
             form.clearCommands();
             showAlert(g, appErrorStr);
         }
-        if (ALERT_TRUE) {
+        if (alertShown) {
             form.clearCommands();
             showAlert(g, confirmMessage);
 
@@ -437,7 +437,7 @@ public class MenuItem extends BaseItem{
         // load_thread is cleared so that the thread is started only once, since starting a Thread
         // a second time throws IllegalThreadStateException.
         if((titleThread != null) && (load_thread) ){
-            ScrollTitle = true;
+            scrollTitle = true;
             load_thread = false;
 
             titleThread.start();
@@ -507,7 +507,7 @@ public class MenuItem extends BaseItem{
         // The title is clipped to the strip inset by two "W" widths on each side.
         g.setClip(adjust, imageHeight, width - (2*adjust), bold.getHeight()+2);
 
-        if (Thread.currentThread().equals(TITLE_SCROLL) || load_thread || ScrollTitle) {
+        if (Thread.currentThread().equals(scrollThread) || load_thread || scrollTitle) {
             // Moves the title 1 px left per paint. When its right end reaches the left clip edge,
             // it restarts at the right clip edge. With adjust 20 and a 150 px title, that happens
             // at titleX = -130, or at once when another menu's title left titleX further left.

@@ -10,9 +10,9 @@ import mobi.calnovan.StringVector;
  */
 public class RecordData {
     /** All tags.*/
-    public static final String[] TAGS2 = { "startBOLD", "startITALIC", "startimg", "starta", "startFN", "endBOLD", "endITALIC", "enda", "endFN" };
+    public static final String[] TAGS = { "startBOLD", "startITALIC", "startimg", "starta", "startFN", "endBOLD", "endITALIC", "enda", "endFN" };
     /**
-     * Each byte constant is an index into TAGS2. START_TAGS, at index 5, is the first end tag.
+     * Each byte constant is an index into TAGS. START_TAGS, at index 5, is the first end tag.
      */
     public static final byte BOLD = 0;
 
@@ -42,7 +42,7 @@ public class RecordData {
 
     /**
      * Maps a position, kept as a decimal string, to its tag name. If one position appears in
-     * several tags, the one last in TAGS2 order wins.
+     * several tags, the one last in TAGS order wins.
      */
     Hashtable hashPositions = new Hashtable();
 
@@ -64,21 +64,21 @@ public class RecordData {
 
     private void parse(Hashtable rec_header) {
         Vector temp = new Vector();
-        for (int i=0; i<RecordData.TAGS2.length; i++) {
+        for (int i=0; i<RecordData.TAGS.length; i++) {
             // Tag keys are removed from the caller's table as they are read.
-            String s = (String)rec_header.remove(RecordData.TAGS2[i]);
+            String s = (String)rec_header.remove(RecordData.TAGS[i]);
             if ( s != null) {
                 if (s.length() > 0) {
 
                     StringVector sv = new StringVector(s);
                     for (int j=0; j<sv.size(); j++) {
-                        hashPositions.put(sv.elementAt(j),RecordData.TAGS2[i]);
+                        hashPositions.put(sv.elementAt(j),RecordData.TAGS[i]);
                         // Only link starts are counted in totA, but the positions of both link
                         // starts and link ends are kept.
-                        if (RecordData.TAGS2[i].equals(RecordData.TAGS2[START_LINK])){
+                        if (RecordData.TAGS[i].equals(RecordData.TAGS[START_LINK])){
                             ++totA;
                             temp.addElement(sv.elementAt(j));
-                        }else if(RecordData.TAGS2[i].equals(RecordData.TAGS2[END_LINK])) {
+                        }else if(RecordData.TAGS[i].equals(RecordData.TAGS[END_LINK])) {
                             temp.addElement(sv.elementAt(j));
                         }
                     }
@@ -86,7 +86,7 @@ public class RecordData {
             }
         }
         // All link start positions come first, then all link end positions, because "starta" comes
-        // before "enda" in TAGS2.
+        // before "enda" in TAGS.
         linksUpsPosition = new short[temp.size()];
         for(int i = 0; i<temp.size(); ++i){
             // A position that is not a number or lies outside the short range throws
@@ -130,8 +130,8 @@ public class RecordData {
         String symbol = (String) hashPositions.get(s);
         if (hashPositions.containsKey(s) && (symbol != null)) {
             int whichTag = -1;
-            for(int i = 0; i < RecordData.TAGS2.length; ++i){
-                if (RecordData.TAGS2[i].equals(symbol)) {
+            for(int i = 0; i < RecordData.TAGS.length; ++i){
+                if (RecordData.TAGS[i].equals(symbol)) {
                     whichTag = i;
                 }
             }

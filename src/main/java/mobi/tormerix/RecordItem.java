@@ -31,7 +31,7 @@ public class RecordItem extends BaseItem {
 
 	private int firstVisLineNum = 0;
 
-	private byte numOflinesPerPage = 0;
+	private byte numOfLinesPerPage = 0;
 
 	private boolean isImage = false;
 
@@ -53,7 +53,7 @@ public class RecordItem extends BaseItem {
 
 	private Thread titleThread = null;
 
-	boolean ScrollTitle = false;
+	boolean scrollTitle = false;
 	boolean dontReturn = false;
 
 	public RecordItem(String stringData, RecordData recordData,
@@ -68,7 +68,7 @@ public class RecordItem extends BaseItem {
 		// It is started on the first paint.
 		if (screenTitle != null && bold.stringWidth(screenTitle) > width - 4 * bold.stringWidth("W")) {
 			titleThread = new Thread(this);
-			TITLE_SCROLL = titleThread;
+			scrollThread = titleThread;
 			load_thread = true;
 		}
 
@@ -76,7 +76,7 @@ public class RecordItem extends BaseItem {
 		setHeaderBoolean(false);
 		setHeaderHeight((byte) (headerHeight + fontHeight + 2));
 		yOffset = fontHeight * numTitleLines + 2;
-		numOflinesPerPage = (byte) ((height + headerHeight + getHeight() / 8 ) / fontHeight);
+		numOfLinesPerPage = (byte) ((height + headerHeight + getHeight() / 8 ) / fontHeight);
 
 		if (stringData.trim().length() != 0)
 			wrap(stringData);
@@ -113,7 +113,7 @@ public class RecordItem extends BaseItem {
 	public void run() {
 		// Repaints every 100 ms for as long as this is the title thread, until hideNotify.
 		// Exceptions are printed and the loop keeps going.
-		while (Thread.currentThread().equals(TITLE_SCROLL) || ScrollTitle) {
+		while (Thread.currentThread().equals(scrollThread) || scrollTitle) {
 			try {
 				callPaints();
 				Thread.sleep(100);
@@ -127,23 +127,23 @@ public class RecordItem extends BaseItem {
 	 * A hidden record ends its title thread; shown again, it gets a new one, which paint starts.
 	 */
 	protected void hideNotify() {
-		TITLE_SCROLL = null;
-		ScrollTitle = false;
+		scrollThread = null;
+		scrollTitle = false;
 	}
 
 	protected void showNotify() {
-		if (titleThread != null && TITLE_SCROLL == null) {
+		if (titleThread != null && scrollThread == null) {
 			titleThread = new Thread(this);
-			TITLE_SCROLL = titleThread;
+			scrollThread = titleThread;
 			load_thread = true;
 		}
 	}
 
-	public int gethighlightedLinkUps() {
+	public int getHighlightedLinkUps() {
 		return highlightedLinkUps;
 	}
 
-	public boolean getisLinkUpShown() {
+	public boolean isLinkUpShown() {
 		return isLinkUpShown;
 	}
 
@@ -162,8 +162,8 @@ public class RecordItem extends BaseItem {
 		int dPad = getGameAction(keyCode);
 
 		// Any key dismisses the alert, and that key press is consumed.
-		if (ALERT_TRUE) {
-			ALERT_TRUE = false;
+		if (alertShown) {
+			alertShown = false;
 			callPaints();
 			return;
 		}
@@ -217,7 +217,7 @@ public class RecordItem extends BaseItem {
 		// Scroll up only while the text sits above its start position. Otherwise, move the
 		// highlight to the previous link.
 		if ((yOffset - fontHeight * numTitleLines) < 0
-				&& ((currentLinkUpLine < firstVisLineNum + numOflinesPerPage
+				&& ((currentLinkUpLine < firstVisLineNum + numOfLinesPerPage
 						- 4) || !isLinkUpShown || highlightedLinkUps == 0)) {
 			yOffset = (short) (yOffset + fontHeight);
 		} else if (highlightedLinkUps > 0) {
@@ -240,7 +240,7 @@ public class RecordItem extends BaseItem {
 			return;
 		// Scroll down while lines remain; otherwise step through the links. aCount 0 leaves no
 		// link to step to.
-		boolean lineTillScrollAllows = firstVisLineNum + numOflinesPerPage - 2 <= arrLines.length;
+		boolean lineTillScrollAllows = firstVisLineNum + numOfLinesPerPage - 2 <= arrLines.length;
 		if (!lineTillScrollAllows
 				|| (currentLinkUpLine < firstVisLineNum + headerHeightInLines
 						+ 1 && aCount != 0 && isLinkUpShown)) {
@@ -289,7 +289,7 @@ public class RecordItem extends BaseItem {
 		// While the title scrolls, the repaint thread redraws only the title and returns at the
 		// check below. A key press sets dontReturn so that one full repaint clears and redraws the
 		// body.
-		if (!ScrollTitle || dontReturn) {
+		if (!scrollTitle || dontReturn) {
 			g.setColor(0xffffff);
 			g.fillRect(0, fontHeight + 2, width, getHeight());
 			g.setColor(0, 0, 0);
@@ -297,9 +297,9 @@ public class RecordItem extends BaseItem {
 			setBackGroundImage(g);
 		}
 		resetPaintVariables();
-		if (screenTitle != null && TITLE_SCROLL == null)
+		if (screenTitle != null && scrollThread == null)
 			drawScreenTitle(g, screenTitle);
-		else if (screenTitle != null && TITLE_SCROLL != null && ScrollTitle) {
+		else if (screenTitle != null && scrollThread != null && scrollTitle) {
 			drawScreenTitle(g, screenTitle);
 			if (!dontReturn)
 				return;
@@ -321,7 +321,7 @@ public class RecordItem extends BaseItem {
 		 * respectively
 		 */
 		for (int i = drawOnlyVisibleLines; arrLines != null && i < arrLines.length
-				&& i < drawOnlyVisibleLines + numOflinesPerPage + 1; i++) {
+				&& i < drawOnlyVisibleLines + numOfLinesPerPage + 1; i++) {
 			charCount = 0;
 			widthOfDrawnChar = 0;
 			// yOffset goes negative as the text scrolls, so this gives the first visible line. For
@@ -415,11 +415,11 @@ public class RecordItem extends BaseItem {
 		}
 
 		/* Displaying the alert Message */
-		if (ALERT_TRUE)
+		if (alertShown)
 			showAlert(g, ResourceBundle.get("last_record") + " "
 					+ ResourceBundle.get("press_any_key_to_continue"));
 		if (titleThread != null && load_thread) {
-			ScrollTitle = true;
+			scrollTitle = true;
 			load_thread = false;
 			titleThread.start();
 		}
@@ -476,8 +476,8 @@ public class RecordItem extends BaseItem {
 		g.setColor(0);
 
 		g.setClip(adjust, imageHeight, width - 2 * adjust, bold.getHeight() + 2);
-		if (Thread.currentThread().equals(TITLE_SCROLL) || load_thread
-				|| ScrollTitle) {
+		if (Thread.currentThread().equals(scrollThread) || load_thread
+				|| scrollTitle) {
 			g.drawString(screenTitle, titleX, imageHeight + 2, Graphics.TOP | Graphics.LEFT);
 			// The title moves one pixel left per paint; once its right edge reaches the left clip
 			// margin (titleX + width <= adjust), it jumps back to width - adjust. titleX is static,

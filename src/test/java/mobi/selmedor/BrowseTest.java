@@ -200,7 +200,7 @@ public class BrowseTest extends MidletHarness {
         awaitRecord("Lungs");
         assertFalse(hasCommand("Next"));
         gameKey(Canvas.FIRE);
-        await("the last-record alert", () -> ((RecordItem) current()).ALERT_TRUE);
+        await("the last-record alert", () -> ((RecordItem) current()).alertShown);
         command("Back");
         awaitRecord("Heart");
         key(Canvas.KEY_POUND); // the first link, highlighted: the lungs
