@@ -184,8 +184,7 @@ public class MobiStatic {
             midp.getHashtable().put("version", VERSION);
         }
 
-        String url = makeUrl(action, midp.getHashtable());
-        return url;
+        return makeUrl(action, midp.getHashtable());
     }
 
     /**

@@ -148,8 +148,6 @@ public class BookmarksForm extends MidpForm {
 					}
 				}
 			}
-			// This local shadows the inherited titles field.
-			Vector titles = TitleForm.titles;
 			Titles title = null;
 			// There is no break, so the last title with a matching id wins. With no match, the
 			// bookmark's title is not among the user's titles: an alert says so.

@@ -57,7 +57,6 @@ public abstract class MainPageBase extends MidpForm implements Runnable
 	try
 	{
 	  hashtable=getData.getDataHash(url,new String[] {"page","customCategoryId","customCategoryName","ids"});
-	  boolean sucess=true;
 	}
 	catch(Exception e)
 	{ handleError(e); return; }

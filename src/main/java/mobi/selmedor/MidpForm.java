@@ -975,14 +975,12 @@ public abstract class MidpForm implements CommandListener {
 	 */
     public static boolean isMultiple(String multipleChapterId) 
     {
-    	boolean multiple = false;
 		// Drops everything up to and including the first comma, then looks for another. "C1,W1,X1"
 		// gives true and "C1,W1" gives false. With no comma, indexOf gives -1, so the whole string
 		// is searched and the result is false. A null argument throws NullPointerException.
 		multipleChapterId = multipleChapterId.substring(multipleChapterId.indexOf(",") + 1);
 		
-		multiple = multipleChapterId.indexOf(",") > -1;
-		return multiple;
+		return multipleChapterId.indexOf(",") > -1;
 	}
     
     

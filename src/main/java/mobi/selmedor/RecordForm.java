@@ -178,15 +178,13 @@ public class RecordForm extends MidpForm implements Runnable {
 	 * back by one.
 	 */
 	public void recreateFromVector() {
-		String temp = "";
 		RecordDataSave save = (RecordDataSave)nextBackVector.lastElement();
 		this.data = save.data;
 		this.recordData = save.recordData;
 		this.title = save.title;
 		this.nextRecordId = save.nextRecordId;
 		recordId = save.recordId;
-		temp = getIteration((String)midp.getHashtable().get("iteration"));
-		midp.getHashtable().put("iteration", temp);
+		midp.getHashtable().put("iteration", getIteration((String)midp.getHashtable().get("iteration")));
 		nextBackVector.removeElement(save);
 	}
 
@@ -252,8 +250,6 @@ public class RecordForm extends MidpForm implements Runnable {
 			recordItem.addCommand(backCommand);
 		}
 
-		if (recordData.getACount() > 0) {
-		}
 		recordItem.setCommandListener(this);
 		midp.getDisplay().setCurrent(recordItem);
 		// Removed so the next record form fetches instead of reusing this data.

@@ -110,7 +110,7 @@ public abstract class BaseItem extends Canvas implements Runnable  {
         footnotes = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 
         //  Detrmine hight of header.
-        headerHeightInLines = headerHeight/(int)normal.getHeight();
+        headerHeightInLines = headerHeight/normal.getHeight();
         // Rounds the line count up: a 30 px header with 13 px lines gives 30/13 = 2 with remainder
         // 4, so 3 lines. headerHeight is still 0 when this block runs, so the result here is 0.
         if((headerHeight % normal.getHeight()) > 0) {

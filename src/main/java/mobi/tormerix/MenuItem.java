@@ -396,9 +396,6 @@ public class MenuItem extends BaseItem{
         // now draw the line
         g.setClip(0,0, width, height);
 
-        for (int j=0; j<array.length; j+=1) {
-
-        }
         // Draws every item from startArray onward. Rows below the canvas fall outside the clip.
         for (int j=startArray; j<(array.length); j+=1) {
             String s = array[j];

@@ -159,7 +159,7 @@ public class RecordItem extends BaseItem {
 				cancelAlertMessage(recordForm);
 			return;
 		}
-		int dPad = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 
 		// Any key dismisses the alert, and that key press is consumed.
 		if (alertShown) {
@@ -172,18 +172,16 @@ public class RecordItem extends BaseItem {
 		Integer[] linkUps = recordData.getLinkUps();
 
 		try {
-			int gameAction = getGameAction(keyCode);
-
 			// FIRE coming from key 5 does not trigger the Next command.
 			if (gameAction == FIRE && keyCode != KEY_NUM5) {
 				recordForm.commandAction(MidpForm.NEXT);
 				return;
 			}
 
-			if (dPad == UP) {
+			if (gameAction == UP) {
 				dontReturn = true;
 				executeUpKeyEvent();
-			} else if (dPad == DOWN) {
+			} else if (gameAction == DOWN) {
 				dontReturn = true;
 				executeDownKeyEvent();
 			} else if (keyCode == KEY_POUND) {
@@ -314,7 +312,7 @@ public class RecordItem extends BaseItem {
 		if (arrLines != null && drawOnlyVisibleLines > 0) {
 			// Resume the character offset at the end of the line before the first drawn line, so
 			// font lookups match the visible text.
-			startOffsets = (short) lineLength[drawOnlyVisibleLines - 1];
+			startOffsets = lineLength[drawOnlyVisibleLines - 1];
 		}
 		/*
 		 * writing every char in the array in the screen in different fonts
@@ -328,7 +326,7 @@ public class RecordItem extends BaseItem {
 			// example, yOffset -42 with fontHeight 14 gives 3.
 			firstVisLineNum = (yOffset / fontHeight) * -1;
 			while (charCount < arrLines[i].length()) {
-				ch = (char) arrLines[i].charAt(charCount++);
+				ch = arrLines[i].charAt(charCount++);
 
 				/*
 				 * a line break moves the offset to the end offset of the line,
@@ -337,7 +335,7 @@ public class RecordItem extends BaseItem {
 
 				if (ch == '\n') {
 					// A line break jumps the offset to the line's recorded end.
-					startOffsets = (short) lineLength[i];
+					startOffsets = lineLength[i];
 					continue;
 				}
 				setDataFont(g, startOffsets);
@@ -403,7 +401,7 @@ public class RecordItem extends BaseItem {
 			if (startOffsets != lineLength[i])// reset the font for the data
 												// at the current offset
 				setDataFont(g, startOffsets);
-			startOffsets = (short) lineLength[i];
+			startOffsets = lineLength[i];
 		}
 
 		appErrorStr = (String) recordForm.midp.getHashtable().get("errorMessage");
