@@ -219,7 +219,7 @@ public class RecordItem extends BaseItem {
 						- 4) || !isLinkUpShown || highlightedLinkUps == 0)) {
 			yOffset = (short) (yOffset + fontHeight);
 		} else if (highlightedLinkUps > 0) {
-			highlightedLinkUps = (short) (highlightedLinkUps - 1);
+			highlightedLinkUps = highlightedLinkUps - 1;
 		}
 		resetVar();
 		firstVisLineNum--;
@@ -424,8 +424,8 @@ public class RecordItem extends BaseItem {
 	}
 
 	private void setDataFont(Graphics g, int startOffsets) {
-		short type = (short) recordData.isExist(startOffsets);
-		if (type != -1)
+		int type = recordData.isExist(startOffsets);
+		if (type != RecordData.NOTHING)
 			setFont(g, type);
 
 	}
@@ -438,17 +438,17 @@ public class RecordItem extends BaseItem {
 		// type = 4 footnotes.
 
 		switch (fontType) {
-		case 0:
+		case RecordData.BOLD:
 			g.setFont(bold);
 			break;
-		case 1:
+		case RecordData.ITALIC:
 			g.setFont(italics);
 			break;
-		case 3:
+		case RecordData.START_LINK:
 			g.setColor(0, 0, 0xff);
 			g.setFont(linkUps);
 			break;
-		case 4:
+		case RecordData.FOOT_NOTE:
 			currentFootNote++;
 			g.setColor(0x83, 0x01, 0x76);
 			g.setFont(footnotes);
